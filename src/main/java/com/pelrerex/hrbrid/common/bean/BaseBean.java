@@ -1,0 +1,7 @@
+package com.pelrerex.hrbrid.common.bean;
+
+import java.io.Serializable;
+
+public class BaseBean implements Serializable {
+    public String TAG = this.getClass().getSimpleName();
+}
