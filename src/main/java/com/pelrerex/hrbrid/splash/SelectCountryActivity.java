@@ -339,6 +339,7 @@ public class SelectCountryActivity extends BaseActivity {
 
     private void restartGaoDeMap() {
         showLoading(R.string.waiting);
+        restartGoogleLocation();
     }
 
     private void showFailText() {

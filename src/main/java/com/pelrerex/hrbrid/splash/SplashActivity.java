@@ -142,7 +142,7 @@ public class SplashActivity extends BaseActivity{
 	@Override
 	protected void initData() {
 		mHandler = new Handler();
-		checkUpdate();
+		checkPermissions();
 	}
 
 	private void preloadH5() {
@@ -183,7 +183,11 @@ public class SplashActivity extends BaseActivity{
 		String currentCountryCode = SPUtils.get("key_country_code", "");
 		boolean isCheckConfirm = SPUtils.get("key_is_confirm_country", false);
 		LogUtil.log(TAG+" 当前缓存国家码:"+currentCountryCode + "==是否点击确认按钮==:"+isCheckConfirm);
-		checkUpdate();
+		if (!isCheckConfirm) {
+			startActivityForResult(new Intent(this, SelectCountryActivity.class), SELECT_COUNTRY);
+		} else {
+			checkUpdate();
+		}
 	}
 
 	private void checkUpdate() {

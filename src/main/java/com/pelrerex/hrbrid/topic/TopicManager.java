@@ -341,6 +341,13 @@ public class TopicManager implements IDataStream, ITopicBle {
         return instance;
     }
 
+    /**
+     * The instance the open page uses, or null before any page has asked for one.
+     */
+    public static TopicManager getInstance() {
+        return instance;
+    }
+
     @Override
     public void subscribe(String topic) {
         if (!TextUtils.isEmpty(topic)) {

@@ -53,11 +53,10 @@ public class JpushReceiver extends BroadcastReceiver {
                 int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
                 Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId + "=====[MyReceiver] 接收到推送下来的通知的msgExtra====" + bundle.getString("cn.jpush.android.EXTRA"));
 
-                // Tells the web side that a push notice arrived. The packet has no payload, and a
-                // new TopicManager built from the receiver's context publishes it.
+                // Tells the web side that a push notice arrived. The packet has no payload, and the
+                // TopicManager of the open page publishes it.
                 JsResponsePacket jsResponsePacket = JsResponsePacket.getJsPacket(TopicManager.getNoticeTopic("/push/notice"), null);
-                TopicManager topicManager = new TopicManager(context);
-                topicManager.publish(jsResponsePacket);
+                TopicManager.getInstance().publish(jsResponsePacket);
 
             } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
                 String msgExtra = bundle.getString("cn.jpush.android.EXTRA");
