@@ -1,0 +1,5 @@
+// Stand-in for the push service SDK's NotificationMessage: no content; the stand-in never delivers pushes.
+package cn.jpush.android.api;
+
+public class NotificationMessage {
+}
