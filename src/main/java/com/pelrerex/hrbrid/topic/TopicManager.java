@@ -1510,6 +1510,7 @@ public class TopicManager implements IDataStream, ITopicBle {
             music.setState(musicPlayerService.getPlayState().getState());
             music.setMusicDataList(dataBeans);
             music.setVolume(volume);
+            music.setAudioListID(reqData.getAudioListID());
             musicPlayerService.musicListSet(music);
             for (int i = 0; i < dataBeans.size(); i++){
                 if (dataBeans.get(i).getId() == reqData.getCurrentID()){
@@ -1551,6 +1552,7 @@ public class TopicManager implements IDataStream, ITopicBle {
                     music.setMusicDataList(dataBeans);
                     music.setCurrentIndex(i);
                     music.setVolume(volume);
+                    music.setAudioListID(reqData.getAudioListID());
                     musicPlayerService.musicListSet(music);
 
                 }

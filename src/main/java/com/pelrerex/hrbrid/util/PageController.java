@@ -81,12 +81,13 @@ public class PageController {
         if (!webPageStack.isEmpty() && iWebPage != null) {
             IWebPage curPage;
             while (true) {
-                // The target is popped but not closed, so it also leaves the stack. For example,
-                // with stack [A, B, C], reopening A closes C and B.
+                // The target stays open and goes back on the stack. For example, with stack
+                // [A, B, C], reopening A closes C and B.
                 curPage = webPageStack.pop();
                 if (curPage != iWebPage) {
                     curPage.closePage();
                 } else {
+                    webPageStack.push(curPage);
                     break;
                 }
             }

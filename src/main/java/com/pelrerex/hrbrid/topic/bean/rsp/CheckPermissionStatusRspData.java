@@ -1,17 +1,7 @@
 package com.pelrerex.hrbrid.topic.bean.rsp;
 
 /**
- * Grant status of each asked permission.
+ * Grant status of each asked permission, in the same form as a permission request's result.
  */
-public class CheckPermissionStatusRspData extends ResponseData {
-    private String[] permissions;
-    private int[] grantResults;
-
-    public void setPermissions(String[] permissions) {
-        this.permissions = permissions;
-    }
-
-    public void setGrantResults(int[] grantResults) {
-        this.grantResults = grantResults;
-    }
+public class CheckPermissionStatusRspData extends RequestPermissionRspData {
 }
