@@ -21,9 +21,6 @@ import java.io.OutputStream;
  * The source is the "uri" extra (opened through the ContentResolver), else the "orgPath" file.
  */
 public class ImageCropActivity extends BaseActivity {
-    /** Longest side the picture is decoded to, to keep camera photos within memory. */
-    private static final int MAX_SIDE = 2048;
-
     private ImageView ivImage;
     private View btnConfirm, btnCancel;
     private String orgPath;
@@ -79,26 +76,9 @@ public class ImageCropActivity extends BaseActivity {
         }
     }
 
-    /** Decodes the source, scaled down by a power of two so its longest side is at most MAX_SIDE. */
     private Bitmap loadBitmap() {
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inJustDecodeBounds = true;
-        decode(opts);
-        if (opts.outWidth <= 0 || opts.outHeight <= 0) {
-            return null;
-        }
-        int sample = 1;
-        while (Math.max(opts.outWidth, opts.outHeight) / sample > MAX_SIDE) {
-            sample *= 2;
-        }
-        opts = new BitmapFactory.Options();
-        opts.inSampleSize = sample;
-        return decode(opts);
-    }
-
-    private Bitmap decode(BitmapFactory.Options opts) {
         try (InputStream in = openSource()) {
-            return in == null ? null : BitmapFactory.decodeStream(in, null, opts);
+            return in == null ? null : BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             LogUtil.log(TAG + " decode failed:" + e);
             return null;

@@ -82,7 +82,7 @@ public final class DialogUtil {
             op.onConfirm();
             return;
         }
-        showTwoButtonDialog(activity, activity.getString(R.string.mobile_data_title),
+        showSaveAndNetDialog(activity, activity.getString(R.string.mobile_data_title),
                 activity.getString(R.string.mobile_data_msg), activity.getString(R.string.cancel),
                 activity.getString(R.string.mobile_data_continue), new AlertDialogListener() {
                     @Override
@@ -107,14 +107,9 @@ public final class DialogUtil {
      * Shows a two-button dialog (e.g. a permission explanation) that only its buttons close; the
      * left button calls {@code l.leftButton}, the right one {@code l.rightButton}.
      */
-    public static void showSaveAndNetDialog(Activity activity, String title, String content,
-                                            String leftText, String rightText, AlertDialogListener l) {
-        showTwoButtonDialog(activity, title, content, leftText, rightText, l);
-    }
-
-    private static void showTwoButtonDialog(final Activity activity, final String title, final String content,
+    public static void showSaveAndNetDialog(final Activity activity, final String title, final String content,
                                             final String leftText, final String rightText,
-                                            final UnifiedButtonListender l) {
+                                            final AlertDialogListener l) {
         show(activity, new Runnable() {
             @Override
             public void run() {
