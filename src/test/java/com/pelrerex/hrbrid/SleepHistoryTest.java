@@ -1,5 +1,7 @@
 package com.pelrerex.hrbrid;
 
+import android.util.Base64;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.pelrerex.backend.BackendServer;
@@ -120,18 +122,19 @@ public class SleepHistoryTest {
                 + " " + second.get("duration") + " " + second.getAsJsonObject("data").get("mark").getAsInt());
     }
 
-    @Test // J9: the upgrade packet is downloaded from the backend once, then read from the cache; a missing file gives -3
+    @Test // J9: the upgrade packet is downloaded from the backend once, then read from the cache, also when its cache name holds '/'; a missing file gives -3
     public void upgradePacketDownloadedOnceThenCached() throws Exception {
         BackendServer server = BackendServer.start(0, folder.getRoot());
         Files.write(new File(folder.getRoot(), "fw.bin").toPath(), new byte[]{1, 2, 3, (byte) 200});
-        String base = "http://127.0.0.1:" + server.port() + "/files/";
+        String url = "http://127.0.0.1:" + server.port() + "/files/fw.bin?v=???";
+        assertTrue(Base64.encodeToString(url.getBytes(), Base64.NO_WRAP).contains("/"));
         try {
-            assertEquals("[1,2,3,-56]", data(page.call("request/device/downloadUpgradePacket", "{\"url\":\"" + base + "fw.bin\"}")).get("data").toString());
-            assertEquals(-3, status(page.call("request/device/downloadUpgradePacket", "{\"url\":\"" + base + "none.bin\"}")));
+            assertEquals("[1,2,3,-56]", data(page.call("request/device/downloadUpgradePacket", "{\"url\":\"" + url + "\"}")).get("data").toString());
+            assertEquals(-3, status(page.call("request/device/downloadUpgradePacket", "{\"url\":\"" + url.replace("fw", "none") + "\"}")));
         } finally {
             server.stop();
         }
-        assertEquals("[1,2,3,-56]", data(page.call("request/device/downloadUpgradePacket", "{\"url\":\"" + base + "fw.bin\"}")).get("data").toString());
+        assertEquals("[1,2,3,-56]", data(page.call("request/device/downloadUpgradePacket", "{\"url\":\"" + url + "\"}")).get("data").toString());
     }
 
     @Test // J9: the device upgrade sends each frame to the device and posts the progress

@@ -113,12 +113,12 @@ public class FileUtil {
     }
 
     /**
-     * Writes data to dirPath/fileName, creating the directory.
+     * Writes data to dirPath/fileName, creating the file's parent directories.
      */
     public static boolean write2File(String dirPath, String fileName, byte[] data) {
-        File dir = new File(dirPath);
-        dir.mkdirs();
-        try (OutputStream out = new FileOutputStream(new File(dir, fileName))) {
+        File file = new File(dirPath, fileName);
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
             out.write(data);
             return true;
         } catch (IOException e) {
