@@ -10,12 +10,16 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.pelrerex.hrbrid.constant.BinatoneConfig;
 import com.pelrerex.hrbrid.util.FileUtil;
 import com.pelrerex.hrbrid.util.GlobalInfo;
 
@@ -31,7 +35,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
 
 import javax.imageio.ImageIO;
@@ -189,22 +195,33 @@ public class PushPermissionImageTest {
         assertFalse(new File(FileUtil.getCustomDir(1), "../../../outside.png").exists());
     }
 
-    /** J20: get with editing 1 crops the picked picture in ImageCropActivity, whose RESULT_OK gives the answer. */
+    /** J20: get type 1 with editing 1 takes a photo through the app's FileProvider and crops it from that URI in ImageCropActivity, whose RESULT_OK gives the answer. */
     @Test
-    public void pickedPictureIsCropped() throws Exception {
+    public void takenPhotoIsCropped() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        // BASE_DIR, fixed by the first test in this JVM, lies under the provider's external files root again.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Paths.get(BinatoneConfig.BASE_DIR).getParent().getParent().getParent().getParent());
         PageDriver page = PageDriver.open();
         page.subscribe("response/*");
-        String id = page.request("request/imageRes/get", "{\"type\":0,\"rootPathType\":2,\"path\":\"crop.jpg\",\"editing\":1}");
-        ShadowActivity.IntentForResult pick = shadowOf(page.activity).getNextStartedActivityForResult();
-        shadowOf(page.activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        String id = page.request("request/imageRes/get", "{\"type\":1,\"rootPathType\":2,\"path\":\"crop.jpg\",\"editing\":1}");
+        ShadowActivity.IntentForResult take = shadowOf(page.activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.intent.getAction());
+        Uri photo = take.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(app.getPackageName() + ".fileprovider", photo.getAuthority());
+        try (OutputStream out = app.getContentResolver().openOutputStream(photo)) {
+            Files.copy(picture().toPath(), out);
+        }
+        shadowOf(page.activity).receiveResult(take.intent, Activity.RESULT_OK, null);
         ShadowActivity.IntentForResult crop = shadowOf(page.activity).getNextStartedActivityForResult();
         assertEquals(ImageCropActivity.class.getName(), crop.intent.getComponent().getClassName());
+        assertEquals(photo, crop.intent.getParcelableExtra("uri"));
         File dest = new File(FileUtil.getCustomDir(2), "crop.jpg");
         dest.delete();
         ImageCropActivity cropper = Robolectric.buildActivity(ImageCropActivity.class, crop.intent).setup().get();
         cropper.findViewById(R.id.btn_confirm).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
-        assertTrue(dest.length() > 0);
+        Bitmap square = BitmapFactory.decodeFile(dest.getPath());
+        assertEquals("20x20", square.getWidth() + "x" + square.getHeight());
         shadowOf(page.activity).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
         assertEquals(1, data(page.answer("request/imageRes/get", id)).get("status").getAsInt());
     }
