@@ -5,6 +5,8 @@ package com.pelrerex.backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -101,7 +103,7 @@ public class BackendServer {
     }
 
     /** The newest app-<code>.apk and H5-<version>.zip in the folder, with their URLs on this server. */
-    private Map<String, Object> checkUpdate(HttpExchange ex) {
+    private Map<String, Object> checkUpdate(HttpExchange ex) throws IOException {
         String host = ex.getRequestHeaders().getFirst("Host");
         String base = "http://" + (host != null ? host : "127.0.0.1:" + port()) + "/files/";
         String[] names = folder.list();
@@ -123,8 +125,14 @@ public class BackendServer {
         data.put("newVerCode", code);
         // versionCode 10007 is version 1.0.7
         data.put("newVerName", app == null ? null : code / 10000 + "." + code / 100 % 100 + "." + code % 100);
-        data.put("updateInfo", app == null ? null : "New version " + code);
-        data.put("updateType", app == null ? 0 : 1);
+        // An optional app-<code>.json beside the package gives its updateInfo and updateType.
+        File notesFile = new File(folder, "app-" + code + ".json");
+        JsonObject notes = new JsonObject();
+        if (app != null && notesFile.isFile()) {
+            notes = JsonParser.parseString(Files.readString(notesFile.toPath())).getAsJsonObject();
+        }
+        data.put("updateInfo", notes.get("updateInfo"));
+        data.put("updateType", app == null ? 0 : notes.has("updateType") ? notes.get("updateType") : 1);
         data.put("fileUrl", app == null ? null : base + app);
         data.put("newModuleVer", module);
         data.put("newModuleUrl", h5 == null ? null : base + h5);

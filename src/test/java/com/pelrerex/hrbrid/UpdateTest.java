@@ -38,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -83,16 +84,20 @@ public class UpdateTest {
         FileUtil.deleteAllFiles(new File(BinatoneConfig.APP_DIR));
     }
 
-    /** J3 (and J2's later start): a newer app gives UpgradeDialog, the mobile-data warning, a download with progress and the installer. */
+    /** J3 (and J2's later start): a newer forced app gives UpgradeDialog with the server's notes and only upgrade, the mobile-data warning, a download with progress and the installer. */
     @Test
     public void newerAppIsDownloadedAndHandedToTheInstaller() throws Exception {
         byte[] apk = new byte[20000];
         new Random(7).nextBytes(apk);
-        Files.write(new File(folder.getRoot(), "app-10007.apk").toPath(), apk);
+        Files.write(new File(folder.getRoot(), "app-10008.apk").toPath(), apk);
+        Files.write(new File(folder.getRoot(), "app-10008.json").toPath(), "{\"updateType\":2,\"updateInfo\":\"Fixes the sleep report\"}".getBytes());
         SplashActivity splash = launch();
         assertNull(shadowOf(splash).getNextStartedActivityForResult());
         Dialog offer = until(UpdateTest::upgradeDialog);
-        assertTrue(((TextView) offer.findViewById(R.id.tv_title)).getText().toString().contains("1.0.7"));
+        assertTrue(((TextView) offer.findViewById(R.id.tv_title)).getText().toString().contains("1.0.8"));
+        assertEquals("Fixes the sleep report", ((TextView) offer.findViewById(R.id.tv_msg)).getText().toString());
+        assertEquals(View.GONE, offer.findViewById(R.id.btn_ignore).getVisibility());
+        assertEquals(View.GONE, offer.findViewById(R.id.btn_close).getVisibility());
         offer.findViewById(R.id.btn_upgrade).performClick();
         idle();
         Dialog warning = ShadowDialog.getLatestDialog();
@@ -121,8 +126,10 @@ public class UpdateTest {
         Uri uri = install.getData();
         assertEquals("content", uri.getScheme());
         assertEquals(app.getPackageName() + ".fileprovider", uri.getAuthority());
-        assertTrue(uri.toString(), uri.getPath().endsWith("/app-10007.apk"));
-        assertArrayEquals(apk, Files.readAllBytes(new File(BinatoneConfig.APP_DIR, "app-10007.apk").toPath()));
+        assertTrue(uri.toString(), uri.getPath().endsWith("/app-10008.apk"));
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(apk, in.readAllBytes());
+        }
         assertTrue(upgrading.isFinishing());
     }
 
