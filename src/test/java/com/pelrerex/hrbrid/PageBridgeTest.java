@@ -28,8 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PageBridgeTest {
     static void send(WebView web, String oper, String topic, String msgID, int level, String extra) {
-        String json = "{\"oper\":\"" + oper + "\",\"payload\":{\"topic\":\"" + topic + "\",\"msgID\":\"" + msgID
-                + "\",\"level\":" + level + extra + "}}";
+        post(web, "{\"oper\":\"" + oper + "\",\"payload\":{\"topic\":\"" + topic + "\",\"msgID\":\"" + msgID
+                + "\",\"level\":" + level + extra + "}}");
+    }
+
+    static void post(WebView web, String json) {
         Object bridge = shadowOf(web).getJavascriptInterface("AppBridge");
         ReflectionHelpers.callInstanceMethod(bridge, "postMessage", ClassParameter.from(String.class,
                 Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8))));
@@ -92,15 +95,19 @@ public class PageBridgeTest {
         assertEquals(3, count("response/data/getCache", "L1"));
     }
 
-    @Test // J10: put/get/delete survive a new TopicManager (SharedPreferences h5_data); cache/getCache/deleteCache in memory
+    @Test // J10: put/get/delete survive a new TopicManager (SharedPreferences h5_data), numbers and a numeric msgID as sent; cache/getCache/deleteCache in memory
     public void pageDataStoredAndCached() {
         PageDriver page = PageDriver.open();
         page.subscribe("response/*");
-        assertEquals(0, page.call("request/data/put", "{\"data\":[{\"key\":\"name\",\"value\":\"Ann\"}]}").get("status").getAsInt());
+        assertEquals(0, page.call("request/data/put", "{\"data\":[{\"key\":\"name\",\"value\":\"Ann\"},"
+                + "{\"key\":\"n\",\"value\":1},{\"key\":\"big\",\"value\":12345678901234567}]}").get("status").getAsInt());
         assertEquals(0, page.call("request/data/cache", "{\"data\":[{\"key\":\"tmp\",\"value\":\"7\"}]}").get("status").getAsInt());
         page = PageDriver.open();
         page.subscribe("response/*");
         assertEquals("Ann", value(page.call("request/data/get", "{\"data\":[\"name\"]}")));
+        post(page.activity.getWebView(), "{\"oper\":\"publish\",\"payload\":{\"topic\":\"request/data/get\",\"msgID\":42,\"level\":0,\"data\":{\"data\":[\"n\",\"big\"]}}}");
+        assertEquals("[{\"key\":\"n\",\"value\":\"1\"},{\"key\":\"big\",\"value\":\"12345678901234567\"}]",
+                page.answer("request/data/get", "42").getAsJsonObject("data").getAsJsonArray("data").toString());
         assertEquals("7", value(page.call("request/data/getCache", "{\"data\":[\"tmp\"]}")));
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences(TopicManager.FILE_H5_DATA, 0).contains("tmp"));
         page.call("request/data/delete", "{\"data\":[\"name\"]}");

@@ -1,7 +1,9 @@
 package com.pelrerex.hrbrid.util;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
+import com.google.gson.ToNumberPolicy;
 import com.pelrerex.hrbrid.topic.bean.JsActionPacket;
 import com.pelrerex.hrbrid.topic.bean.JsBasePacket;
 import com.pelrerex.hrbrid.topic.bean.rsp.JsResponsePacket;
@@ -10,13 +12,13 @@ import java.lang.reflect.Type;
 
 /**
  * JSON of the JavaScript bridge packets. The parse methods return null for bad input. Gson is
- * thread-safe, so GSON is shared.
+ * thread-safe, so GSON is shared; numbers in Object fields stay as the page wrote them.
  */
 public class JsonParser {
 
     private static final String TAG = "JsonParser";
 
-    public static final Gson GSON = new Gson();
+    public static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LAZILY_PARSED_NUMBER).create();
 
     public static JsResponsePacket parseJsResponsePacket(String json) {
         return parse(json, JsResponsePacket.class);

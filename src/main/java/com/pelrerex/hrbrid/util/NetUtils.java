@@ -7,8 +7,6 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonPrimitive;
-import com.google.gson.JsonSerializer;
 import com.pelrerex.hrbrid.common.interfs.IProgressListener;
 import com.pelrerex.hrbrid.constant.NetworkState;
 import com.pelrerex.hrbrid.topic.bean.rsp.NetworkDataRspData;
@@ -39,13 +37,9 @@ public class NetUtils {
     private static final int DEFAULT_TIMEOUT = 15;
 
     /**
-     * Writes request parameters. Gson reads every JSON number of an Object field as a Double, so
-     * whole numbers are written back without ".0".
+     * Writes request parameters.
      */
-    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping()
-            .registerTypeAdapter(Double.class, (JsonSerializer<Double>) (src, type, ctx) ->
-                    src == Math.rint(src) && Math.abs(src) < 1e15 ? new JsonPrimitive(src.longValue()) : new JsonPrimitive(src))
-            .create();
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     public static boolean isNetworkConnected(Context context) {
         return getNetworkState(context) != NetworkState.DISCONNECT;
