@@ -223,24 +223,24 @@ public class RawBleApiTest {
             for (int i = 0; i < 500 && sent.available() < p.length; i++) Thread.sleep(10);
             assertTrue(sent.available() >= p.length);
             assertEquals(p.length, sent.read(p));
-            reply.write(p.length == 7 ? new byte[]{-96, 0, 7, 16, 0, 4, 0} : new byte[]{-96, 0, 3});
+            reply.write(p.length == 7 ? new byte[]{-96, 0, 7, 16, 0, 4, 0} : new byte[]{p.length == 18 ? (byte) -112 : -96, 0, 3});
             reply.flush();
         }
         assertArrayEquals(new byte[]{-126, 0, 9, 0x49, 0, 6, 1, 2, 3}, packets[2]);
         awaitCb("onFile", "{'status':0,'progress':100}");
     }
 
-    @Test // rule ObexUtil: connect (max packet 10240), name, body chunks, end of body, disconnect; a refused chunk stops sending
+    @Test // rule ObexUtil: connect (max packet 10240), name (a Put that is not final, answered Continue), body chunks, end of body, disconnect; a refused chunk stops sending
     public void obexFramesPacketsAndStopsOnARefusedChunk() {
         byte[] data = new byte[10245];
         Arrays.fill(data, (byte) 5);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         List<Integer> progress = new ArrayList<>();
-        byte[] replies = {-96, 0, 7, 16, 0, 4, 0, -96, 0, 3, -112, 0, 3, -96, 0, 3, -96, 0, 3};
+        byte[] replies = {-96, 0, 7, 16, 0, 4, 0, -112, 0, 3, -112, 0, 3, -96, 0, 3, -96, 0, 3};
         assertTrue(new ObexUtil(new ByteArrayInputStream(replies), out).sendData("a", data, progress::add));
         byte[] w = out.toByteArray();
         assertArrayEquals(new byte[]{-128, 0, 7, 16, 0, 0x28, 0}, Arrays.copyOfRange(w, 0, 7));
-        assertArrayEquals(new byte[]{-126, 0, 10, 1, 0, 7, 0, 'a', 0, 0}, Arrays.copyOfRange(w, 7, 17));
+        assertArrayEquals(new byte[]{2, 0, 10, 1, 0, 7, 0, 'a', 0, 0}, Arrays.copyOfRange(w, 7, 17));
         assertArrayEquals(new byte[]{2, 0x28, 6, 0x48, 0x28, 3, 5}, Arrays.copyOfRange(w, 17, 24));
         assertArrayEquals(new byte[]{-126, 0, 11, 0x49, 0, 8, 5}, Arrays.copyOfRange(w, 17 + 10246, 17 + 10253));
         assertArrayEquals(new byte[]{-127, 0, 3}, Arrays.copyOfRange(w, w.length - 3, w.length));

@@ -54,7 +54,7 @@ public class ObexUtil {
 		// (2). For the name "a.bin": 10 name bytes, packet length 18, header length 15.
 		int len = 8 + fileName.length;
 		byte[] cmd = new byte[len];
-		cmd[0] = (byte)0x82;
+		cmd[0] = (byte)0x02;
 		cmd[1] = (byte)((len>>8)&0xff);
 		cmd[2] = (byte)(len&0xff);
 		cmd[3] = (byte)0x01;
@@ -133,7 +133,7 @@ public class ObexUtil {
 			byte[] filenameBuf = new byte[3];
 			readLen = inStream.read(filenameBuf);
 			LogUtil.log("read--------len:"+readLen+",data:" + Arrays.toString(filenameBuf));
-			if(readLen<=0 || filenameBuf[0]!=(byte)0xa0){
+			if(readLen<=0 || filenameBuf[0]!=(byte)0x90){
 				return false;
 			}
 			
