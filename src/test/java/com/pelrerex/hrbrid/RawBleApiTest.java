@@ -198,6 +198,38 @@ public class RawBleApiTest {
         assertEquals("[]", dec(ble.getConnectedBluetoothDevices()));
     }
 
+    private BluetoothGatt connected() {
+        ble.onBLEConnectionStateChange(arg("{'callback':'onConn'}"));
+        assertEquals("0", dec(ble.createBLEConnection(arg("{'deviceId':'" + ADDR + "'}"))));
+        List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
+        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+        shadowOf(gatt).notifyConnection(ADDR);
+        shadowOf((BluetoothManager) page.activity.getSystemService(Context.BLUETOOTH_SERVICE))
+                .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
+        return gatt;
+    }
+
+    @Test // J21: notify and write asked of a characteristic lacking the property go to one having it; write without a value
+    public void notifyAndWriteFindTheCharacteristicWithTheProperty() {
+        scan();
+        BluetoothGatt gatt = connected();
+        BluetoothGattService service = new BluetoothGattService(SVC, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic read = new BluetoothGattCharacteristic(CH, BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+        BluetoothGattCharacteristic ch = new BluetoothGattCharacteristic(UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        ch.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), 0));
+        service.addCharacteristic(read);
+        service.addCharacteristic(ch);
+        shadowOf(gatt).addDiscoverableService(service);
+        assertEquals("0", dec(ble.discoverBLEServerAndCharacteristic(arg("{}"))));
+        assertEquals("0", dec(ble.notifyBLECharacteristicValueChange(arg("{'serviceId':'fff0','characteristicId':'fff1','state':1,'callback':'onNotify'}"))));
+        assertEquals("1", cb("onNotify"));
+        assertEquals("0", dec(ble.writeBLECharacteristicValue(arg("{'serviceId':'fff0','characteristicId':'fff1','value':[4,5]}"))));
+        assertArrayEquals(new byte[]{4, 5}, ch.getValue());
+        assertNull(read.getValue());
+        assertEquals("10012", dec(ble.writeBLECharacteristicValue(arg("{'serviceId':'fff0','characteristicId':'fff2'}"))));
+    }
+
     @Test // J21 bond: bad address, Bluetooth off, bonding started and bonded reported
     public void bondReportsBonded() throws Exception {
         ble.createBond(arg("{'btAddress':'nope','callback':'onBond'}"));

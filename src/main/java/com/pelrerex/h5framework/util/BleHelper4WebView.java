@@ -931,7 +931,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 						return encodeToBase64(gson.toJson(BluetoothErrorCode.NO_CHARACTERISTIC));
 					}else{
 						int properties = gcNotify.getProperties();
-						boolean notifyOrIndicate=(properties|BluetoothGattCharacteristic.PROPERTY_NOTIFY)>0;
+						boolean notifyOrIndicate=(properties&BluetoothGattCharacteristic.PROPERTY_NOTIFY)>0;
 						
 						if(notifyOrIndicate){
 							LogUtil.log("notifyBLECharacteristicValueChange state:"+state2);
@@ -945,7 +945,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 							for(int i=0;i<characterSize;i++){
 								BluetoothGattCharacteristic characteristic = characteristics.get(i);
 								properties = characteristic.getProperties();
-								notifyOrIndicate=(properties|BluetoothGattCharacteristic.PROPERTY_NOTIFY)>0;
+								notifyOrIndicate=(properties&BluetoothGattCharacteristic.PROPERTY_NOTIFY)>0;
 								if(notifyOrIndicate){
 									gcNotify=characteristic;
 									LogUtil.log("notifyBLECharacteristicValueChange find suc---------");
@@ -971,7 +971,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 		BluetoothGattDescriptor descriptor = notifyGc.getDescriptor(BLE_NOTIFY_DESCRIPTOR_UUID);
 		boolean isNotify=false;
 		if(descriptor!=null){
-			descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+			descriptor.setValue(enable?BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE:BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 			isNotify=mBluetoothGatt.writeDescriptor(descriptor);
 		}
 		String callbackData = getCallbackData(notifyBLECharacteristicValueChangeCallback,"success", isNotify?TRUE:FALSE);
@@ -1004,9 +1004,11 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 			data=notifyData.getValue();
 		}
 		int state = checkBluetoothState();
-		LogUtil.log("write data:"+Arrays.toString(data)+",len:"+data.length+",bleState:"+state);
+		LogUtil.log("write data:"+Arrays.toString(data)+",len:"+(data==null?0:data.length)+",bleState:"+state);
 		if(state!=BluetoothErrorCode.OK){
 			return encodeToBase64(gson.toJson(state));
+		}else if(data==null||TextUtils.isEmpty(serviceId)||TextUtils.isEmpty(characteristicId)){
+			return encodeToBase64(gson.toJson(BluetoothErrorCode.PARAM_ERROR));
 		}else{
 			BluetoothGattService operateService = mBluetoothGatt.getService(UUID.fromString(serviceId));
 			if(operateService==null){
@@ -1019,7 +1021,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 					operateCharacter.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 					boolean isOK=false;
 					int properties = operateCharacter.getProperties();
-					boolean canOp=(properties|BluetoothGattCharacteristic.PROPERTY_WRITE)>0;
+					boolean canOp=(properties&(BluetoothGattCharacteristic.PROPERTY_WRITE|BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE))>0;
 					
 					if(canOp){
 						operateCharacter.setValue(data);
@@ -1034,7 +1036,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 						for(int i=0;i<chaSize;i++){
 							BluetoothGattCharacteristic chara = characters.get(i);
 							properties = chara.getProperties();
-							canOp=(properties|BluetoothGattCharacteristic.PROPERTY_WRITE)>0;
+							canOp=(properties&(BluetoothGattCharacteristic.PROPERTY_WRITE|BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE))>0;
 							if(canOp){
 								chara.setValue(data);
 								isOK=mBluetoothGatt.writeCharacteristic(chara);
