@@ -230,6 +230,25 @@ public class RawBleApiTest {
         assertEquals("10012", dec(ble.writeBLECharacteristicValue(arg("{'serviceId':'fff0','characteristicId':'fff2'}"))));
     }
 
+    @Test // J21: MTU and discovery asked before a connection, a second connect closes the first GATT, Bluetooth off while connected
+    public void mtuBeforeConnectingReconnectAndBluetoothOff() {
+        assertEquals("10006", dec(ble.discoverBLEServerAndCharacteristic(arg("{}"))));
+        ble.setMTUSize(arg("{'size':185,'callback':'onMtu'}"));
+        assertEquals(json("{'status':0,'mtu':20}"), json(cb("onMtu")));
+        scan();
+        assertEquals("0", dec(ble.createBLEConnection(arg("{'deviceId':'" + ADDR + "'}"))));
+        BluetoothGatt first = shadowOf(device).getBluetoothGatts().get(0);
+        BluetoothGatt gatt = connected();
+        assertNotSame(first, gatt);
+        assertTrue(shadowOf(first).isClosed());
+        ble.onBluetoothAdapterStateChange(arg("{'callback':'onState'}"));
+        page.activity.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        assertEquals("0", cb("onState"));
+        shadowOf(gatt).notifyDisconnection(ADDR);
+        assertEquals(json("{'deviceId':'" + ADDR + "','connected':0}"), json(cb("onConn")));
+        assertTrue(shadowOf(gatt).isClosed());
+    }
+
     @Test // J21 bond: bad address, Bluetooth off, bonding started and bonded reported
     public void bondReportsBonded() throws Exception {
         ble.createBond(arg("{'btAddress':'nope','callback':'onBond'}"));

@@ -105,7 +105,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 					WebViewHelper.jsCallback(webView, callbackData);
 				} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 					connectState=BluetoothProfile.STATE_DISCONNECTED;
-					String callbackData = getCallbackData(bleConnectionStateChangedCallback, "deviceId", bleDevice.getDeviceId(), "connected", FALSE);
+					String callbackData = getCallbackData(bleConnectionStateChangedCallback, "deviceId", gatt.getDevice().getAddress(), "connected", FALSE);
 					WebViewHelper.jsCallback(webView, callbackData);
 					bleDevice=null;
 					if (mBluetoothGatt != null) {
@@ -809,6 +809,9 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 				if(bleDevice==null||bluetoothDevice==null){
 					return encodeToBase64(gson.toJson(BluetoothErrorCode.NO_DEVICE));
 				}else{
+					if(mBluetoothGatt!=null){
+						mBluetoothGatt.close();
+					}
 					mBluetoothGatt = bluetoothDevice.connectGatt(mContext, false, mGattCallback);
 					LogUtil.log(TAG+" createBLEConnection gatt:"+mBluetoothGatt);
 					return encodeToBase64(gson.toJson(BluetoothErrorCode.OK));
@@ -871,8 +874,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 			
 		}
 		int state = checkBluetoothState();
-		if (state == BluetoothErrorCode.SYSTEM_NOT_SUPPORT
-				|| state == BluetoothErrorCode.NOT_AVAILABLE) {
+		if (state != BluetoothErrorCode.OK) {
 			return encodeToBase64(gson.toJson(state));
 		}else{
 			mBluetoothGatt.discoverServices();
@@ -1103,7 +1105,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 			SetMTUSizeReq bleReq = gson.fromJson(decodedArgs, SetMTUSizeReq.class);
 			mtuCallback=bleReq.getCallback();
 			int size = bleReq.getSize();
-			if(Build.VERSION.SDK_INT>=21){
+			if(Build.VERSION.SDK_INT>=21&&mBluetoothGatt!=null){
 				 mBluetoothGatt.requestMtu(size);
 			}else{
 				String data = getCallbackData(mtuCallback, "status",FALSE,"mtu", 20);
