@@ -249,6 +249,20 @@ public class RawBleApiTest {
         assertTrue(shadowOf(gatt).isClosed());
     }
 
+    @Test // J21: the page reads the device list while scan results arrive
+    public void deviceListReadWhileScanResultsArrive() throws Exception {
+        scan();
+        Thread results = new Thread(() -> {
+            for (int i = 0; i < 3000; i++) {
+                shadowOf(adapter).getSingleLeScanCallback().onLeScan(adapter.getRemoteDevice(String.format("AA:BB:CC:DD:%02X:%02X", i / 256, i % 256)), -60, new byte[0]);
+            }
+        });
+        results.start();
+        while (results.isAlive()) dec(ble.getBluetoothDevices());
+        results.join();
+        assertEquals(3001, json(dec(ble.getBluetoothDevices())).getAsJsonArray().size());
+    }
+
     @Test // J21 bond: bad address, Bluetooth off, bonding started and bonded reported
     public void bondReportsBonded() throws Exception {
         ble.createBond(arg("{'btAddress':'nope','callback':'onBond'}"));

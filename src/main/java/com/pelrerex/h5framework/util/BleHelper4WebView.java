@@ -39,6 +39,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -67,7 +68,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 	
 	private long lastReportTime;
 	private int startPosition;
-	private ArrayList<BleDevice> scandedDevices = new ArrayList<BleDevice>();
+	private List<BleDevice> scandedDevices = new CopyOnWriteArrayList<BleDevice>();
 	
 	
 	private static BleHelper4WebView instance;
