@@ -666,6 +666,11 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 										} catch (Exception e) {
 											e.printStackTrace();
 											LogUtil.log(TAG+" socket connect fail-------e:"+e.getMessage());
+											try {
+												socket.close();
+											} catch (Exception e2) {
+												e2.printStackTrace();
+											}
 											String callbackData = getCallbackData(callback, "status", BluetoothErrorCode.SYSTEM_ERROR);
 											WebViewHelper.jsCallback(webView, callbackData);
 										}
