@@ -64,12 +64,12 @@ public class LogUtil {
                 }
             }
             File file = new File(dir, logFile);
-            FileOutputStream fos = new FileOutputStream(file, true);
-            message = DATE_FORMAT.format(new Date()) + "|" + message;
-            fos.write(message.getBytes());
-            fos.write("\r\n".getBytes());
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file, true)) {
+                message = DATE_FORMAT.format(new Date()) + "|" + message;
+                fos.write(message.getBytes());
+                fos.write("\r\n".getBytes());
+                fos.flush();
+            }
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
