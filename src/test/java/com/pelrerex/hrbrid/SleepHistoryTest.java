@@ -6,6 +6,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.pelrerex.backend.BackendServer;
 import com.pelrerex.hrbrid.topic.TopicManager;
+import com.pelrerex.sdk.interfs.IResultCallback;
+import com.pelrerex.sdk.manager.CallbackData;
+import com.pelrerex.sdk.manager.ble.BleManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -86,6 +89,32 @@ public class SleepHistoryTest {
         for (JsonObject p : progress) {
             assertEquals("-1 0 [null,null]", data(p).get("status") + " " + data(p).get("index") + " " + data(p).get("datas"));
         }
+    }
+
+    @Test // rule: a device that answers before the worker waits for it does not stall the download or the upgrade
+    public void deviceAnsweringAtOnceDoesNotStall() {
+        assertEquals(0, status(SleepDeviceTest.connect(page)));
+        ReflectionHelpers.setField(TopicManager.getInstance(), "deviceManager", new BleManager() {
+            @Override
+            public boolean isConnected() {
+                return true;
+            }
+
+            @Override
+            public void deviceOper(byte frameType, byte messageType, byte[] payload, int timeoutMs, IResultCallback cb) {
+                Thread answer = new Thread(() -> cb.onResultCallback(new CallbackData(true, (short) 0, frameType, messageType, new short[]{payload[0]}, 0, null)));
+                answer.start();
+                try {
+                    answer.join();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        page.request("request/data/history/download", DOWNLOAD);
+        assertEquals("[[1],[3]]", data(posts(page, "post/data/history/progress", 2).get(1)).getAsJsonArray("datas").get(0).getAsJsonObject().get("data").toString());
+        page.request("request/device/upgrade", "{\"frameType\":4,\"messageType\":7,\"datas\":[[1],[2]]}");
+        assertEquals(100, data(posts(page, "post/device/upgrade/progress", 2).get(1)).get("progress").getAsInt());
     }
 
     @Test // J8: analysis computed from the night's records; reports saved, read by user and range; last data time

@@ -174,6 +174,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -1901,6 +1902,7 @@ public class TopicManager implements IDataStream, ITopicBle {
                     short[][] results = new short[datas.length][];
                     for (int j = 0; j < datas.length && mProgress.get() >= 0; j++) {
                         final int index = j;
+                        final CountDownLatch answered = new CountDownLatch(1);
                         deviceManager.deviceOper(reqData.getFrameType(), reqData.getMessageType(), datas[j], 1000 * 5, new IResultCallback() {
 
                             @Override
@@ -1915,16 +1917,12 @@ public class TopicManager implements IDataStream, ITopicBle {
                                     results[index] = cd.getData();
                                 }
 
-                                synchronized (mLock) {
-                                    mLock.notify();
-                                }
+                                answered.countDown();
                             }
                         });
 
                         try {
-                            synchronized (mLock) {
-                                mLock.wait();
-                            }
+                            answered.await();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -2338,6 +2336,7 @@ public class TopicManager implements IDataStream, ITopicBle {
                 final AtomicInteger mProgress = new AtomicInteger(-1);
                 for (int i = 0; i < len && mProgress.get() < 100; i++) {
                     final int curIdx = i;
+                    final CountDownLatch answered = new CountDownLatch(1);
                     deviceManager.deviceOper(reqData.getFrameType(), reqData.getMessageType(), reqData.getDatas()[i], 1000 * 6, new IResultCallback() {
 
                         @Override
@@ -2362,16 +2361,12 @@ public class TopicManager implements IDataStream, ITopicBle {
                                 }
                             }
 
-                            synchronized (mLock) {
-                                mLock.notify();
-                            }
+                            answered.countDown();
                         }
                     });
 
                     try {
-                        synchronized (mLock) {
-                            mLock.wait();
-                        }
+                        answered.await();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
