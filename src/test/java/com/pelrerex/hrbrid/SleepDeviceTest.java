@@ -1,5 +1,6 @@
 package com.pelrerex.hrbrid;
 
+import android.app.AlarmManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -173,7 +175,7 @@ public class SleepDeviceTest {
         return music;
     }
 
-    @Test // J16: the sleep-aid timer stops the music after its time; stopTiming cancels it
+    @Test // J16: the sleep-aid timer stops the music after its time; stopTiming cancels it, a new start replaces it; -5 without data
     public void sleepAidTimer() {
         MusicPlayerService music = playing();
         assertEquals(0, status(page.call("request/assist/startTiming", "{\"time\":60,\"smart\":0}")));
@@ -186,12 +188,21 @@ public class SleepDeviceTest {
         assertEquals(0, status(page.call("request/assist/stopTiming", "{}")));
         idleFor(120);
         assertEquals(MusicPlayerService.PlayState.PLAYING, music.getPlayState());
+        page.call("request/assist/startTiming", "{\"time\":60,\"smart\":0}");
+        page.call("request/assist/startTiming", "{\"time\":120,\"smart\":0}");
+        idleFor(119);
+        assertEquals(MusicPlayerService.PlayState.PLAYING, music.getPlayState());
+        idleFor(1);
+        assertEquals(MusicPlayerService.PlayState.STOP, music.getPlayState());
+        assertEquals(-5, status(page.call("request/assist/startTiming", null)));
     }
 
-    @Test // J16: with smart 1 the music stops when the device reports sleep
+    @Test // J16: with smart 1 a tick is set a second ahead and the music stops when the device reports sleep
     public void smartSleepAid() {
         MusicPlayerService music = playing();
         page.call("request/assist/startTiming", "{\"time\":3600,\"smart\":1}");
+        ShadowAlarmManager.ScheduledAlarm tick = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+        assertEquals(1000, tick.getTriggerAtMs() - System.currentTimeMillis(), 100);
         TopicManager.getInstance().handleBleData(new byte[]{IMonitorManager.METHOD_REALTIME_DATA, 0});
         page.idle();
         assertEquals(MusicPlayerService.PlayState.PLAYING, music.getPlayState());

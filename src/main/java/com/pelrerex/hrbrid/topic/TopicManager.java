@@ -710,8 +710,13 @@ public class TopicManager implements IDataStream, ITopicBle {
             if (topic.equals("request/assist/startTiming")) {//开始计时
                 JsRequestPacket<SleepAidTimerReqData> timerReqDataJsRequestPacket = JsonParser.parseJsRequstPacket(json, new TypeToken<JsRequestPacket<SleepAidTimerReqData>>() {}.getType());
                 sleepAidConfig = timerReqDataJsRequestPacket.getData();
+                if (sleepAidConfig == null) {
+                    publish(JsResponsePacket.getJsResponsePacket(basePacket, (short) -5));
+                    return;
+                }
                 //定时关闭音乐播放
                 int time = sleepAidConfig.getTime();
+                handler.removeCallbacks(stopMusicTask);
                 handler.postDelayed(stopMusicTask, time * 1000);
                 if (sleepAidConfig != null && sleepAidConfig.getSmart() == 1) {
                     startTimeTick();
@@ -2480,7 +2485,7 @@ public class TopicManager implements IDataStream, ITopicBle {
         intent.setPackage(webPage.getContext().getPackageName());
         PendingIntent pendingIntent = PendingIntent.getBroadcast(webPage.getContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT >= 19) {
-            alarmManager.setWindow(AlarmManager.RTC_WAKEUP, 0, 1000, pendingIntent);
+            alarmManager.setWindow(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, 1000, pendingIntent);
         } else {
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, 0, 1000, pendingIntent);
         }
