@@ -195,7 +195,7 @@ public class PushPermissionImageTest {
         assertFalse(new File(FileUtil.getCustomDir(1), "../../../outside.png").exists());
     }
 
-    /** J20: get type 1 with editing 1 takes a photo through the app's FileProvider and crops it from that URI in ImageCropActivity, whose RESULT_OK gives the answer. */
+    /** J20: get type 1 with editing 1 takes a photo through the app's FileProvider and crops it from that URI in ImageCropActivity, whose RESULT_OK gives the answer; with editing 0 the photo is copied to the path. */
     @Test
     public void takenPhotoIsCropped() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -224,6 +224,15 @@ public class PushPermissionImageTest {
         assertEquals("20x20", square.getWidth() + "x" + square.getHeight());
         shadowOf(page.activity).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
         assertEquals(1, data(page.answer("request/imageRes/get", id)).get("status").getAsInt());
+
+        id = page.request("request/imageRes/get", "{\"type\":1,\"rootPathType\":2,\"path\":\"photo.jpg\",\"editing\":0}");
+        take = shadowOf(page.activity).getNextStartedActivityForResult();
+        try (OutputStream out = app.getContentResolver().openOutputStream(take.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Files.copy(picture().toPath(), out);
+        }
+        shadowOf(page.activity).receiveResult(take.intent, Activity.RESULT_OK, null);
+        assertEquals(1, data(page.answer("request/imageRes/get", id)).get("status").getAsInt());
+        assertArrayEquals(Files.readAllBytes(picture().toPath()), Files.readAllBytes(new File(FileUtil.getCustomDir(2), "photo.jpg").toPath()));
     }
 
     private File picture() throws Exception {

@@ -1237,8 +1237,11 @@ public class TopicManager implements IDataStream, ITopicBle {
                     } else {
                         returnGetImage((short) 0, (short) 0);
                     }
-                } else {//不裁剪
-                    returnGetImage((short) 0, (short) 0);
+                } else {//不裁剪  直接拷贝图片
+                    File customDir = FileUtil.getCustomDir(getImageReqData.getData().getRootPathType());
+                    File destFile = new File(customDir, getImageReqData.getData().getPath());
+                    boolean b = isInsideDir(customDir, destFile) && FileUtil.copyFile(photoPath, destFile);
+                    returnGetImage((short) 0, b ? (short) 1 : (short) 0);
                 }
             } else {
                 returnGetImage((short) 0, (short) 0);
