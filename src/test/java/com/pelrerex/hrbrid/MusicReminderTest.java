@@ -70,7 +70,7 @@ public class MusicReminderTest {
         assertEquals("L1", changed.get("audioListID").getAsString());
     }
 
-    /** J15: the page's music list is played, paused, switched and stopped, and the system volume followed. */
+    /** J15: the page's music list is played, paused, switched and stopped, and the system volume followed; next and previous before a list do nothing. */
     @Test
     public void musicPlaysAndVolumeIsFollowed() throws Exception {
         String[] paths = {FileUtil.getCustomDirStr(1) + "music/1", FileUtil.getCustomDirStr(1) + "music/2"};
@@ -80,6 +80,8 @@ public class MusicReminderTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60000, 0));
         }
         PageDriver page = open();
+        assertEquals(0, page.call("request/audioPlay/playNext", "{}").get("status").getAsInt());
+        assertEquals(0, page.call("request/audioPlay/playPrevious", "{}").get("status").getAsInt());
         String list = "{\"data\":[{\"id\":1,\"url\":\"music/a.mp3\",\"rootPathType\":1},{\"id\":2,\"url\":\"music/b.mp3\",\"rootPathType\":1}],"
                 + "\"audioListID\":\"L1\",\"volume\":50,\"currentID\":1,\"mode\":\"1\"}";
         page.call("request/audioPlay/updateAudioPlayEnvironment", list);

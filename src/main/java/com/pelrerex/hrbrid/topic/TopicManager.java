@@ -1452,7 +1452,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 
     private void playPre(MusicPlayerService musicPlayerService, String json){
         Music music = musicPlayerService.getMusic();
-        if (music.getMusicDataList() == null || music.getMusicDataList().size() <= 0){
+        if (music == null || music.getMusicDataList() == null || music.getMusicDataList().size() <= 0){
             return;
         }
         if (music.getCurrentIndex() <= 0){
@@ -1478,7 +1478,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 
     private void playNext(MusicPlayerService musicPlayerService, String json){
         Music music = musicPlayerService.getMusic();
-        if (music.getMusicDataList() == null || music.getMusicDataList().size() <= 0){
+        if (music == null || music.getMusicDataList() == null || music.getMusicDataList().size() <= 0){
             return;
         }
         if (music.getCurrentIndex() >= (music.getMusicDataList().size() - 1)){
