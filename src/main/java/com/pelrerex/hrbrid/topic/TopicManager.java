@@ -350,7 +350,7 @@ public class TopicManager implements IDataStream, ITopicBle {
     }
 
     @Override
-    public void subscribe(String topic) {
+    public synchronized void subscribe(String topic) {
         if (!TextUtils.isEmpty(topic)) {
             topics.add(topic);
         }
@@ -358,7 +358,7 @@ public class TopicManager implements IDataStream, ITopicBle {
     }
 
     @Override
-    public void unsubscribe(String topic) {
+    public synchronized void unsubscribe(String topic) {
         if (TextUtils.isEmpty(topic)) {
             return;
         }
@@ -1419,10 +1419,6 @@ public class TopicManager implements IDataStream, ITopicBle {
                         @Override
                         public void onProgressChanged(int progress) {
                             LogUtil.e(TAG, "下载进度:" + progress);
-                            if (progress == 100) {
-                                JsResponsePacket responsePacket = JsResponsePacket.getJsResponsePacket(basePacket);
-                                publish(responsePacket);
-                            }
                             downloadProgressResData.setId(id);
                             downloadProgressResData.setProgress(progress);
                             if (progress != -1) {
@@ -2154,6 +2150,7 @@ public class TopicManager implements IDataStream, ITopicBle {
                 }
 
                 if (file == null){
+                    publish(JsResponsePacket.getJsResponsePacket(basePacket, (short) -3));
                     return;
                 }
                 Map<String, Object> header = reqData.getHeader();
@@ -2297,11 +2294,9 @@ public class TopicManager implements IDataStream, ITopicBle {
                 DownloadUpgradePacketRspData rspData;
                 JsResponsePacket responsePacket;
                 if (file != null) {
-                    try {
-                        FileInputStream in = new FileInputStream(file);
+                    try (FileInputStream in = new FileInputStream(file)) {
                         byte[] data = new byte[in.available()];
                         in.read(data);
-                        in.close();
                         rspData = new DownloadUpgradePacketRspData();
                         rspData.setData(data);
                         responsePacket = JsResponsePacket.getJsResponsePacket(basePacket, rspData);
@@ -2408,7 +2403,7 @@ public class TopicManager implements IDataStream, ITopicBle {
         }
     }
 
-    private boolean isNeedReturn2Js(JsResponsePacket responsePacket) {
+    private synchronized boolean isNeedReturn2Js(JsResponsePacket responsePacket) {
         if (responsePacket == null) {
             return false;
         }
