@@ -174,6 +174,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -349,7 +350,7 @@ public class TopicManager implements IDataStream, ITopicBle {
     }
 
     @Override
-    public void subscribe(String topic) {
+    public synchronized void subscribe(String topic) {
         if (!TextUtils.isEmpty(topic)) {
             topics.add(topic);
         }
@@ -357,7 +358,7 @@ public class TopicManager implements IDataStream, ITopicBle {
     }
 
     @Override
-    public void unsubscribe(String topic) {
+    public synchronized void unsubscribe(String topic) {
         if (TextUtils.isEmpty(topic)) {
             return;
         }
@@ -709,8 +710,13 @@ public class TopicManager implements IDataStream, ITopicBle {
             if (topic.equals("request/assist/startTiming")) {//开始计时
                 JsRequestPacket<SleepAidTimerReqData> timerReqDataJsRequestPacket = JsonParser.parseJsRequstPacket(json, new TypeToken<JsRequestPacket<SleepAidTimerReqData>>() {}.getType());
                 sleepAidConfig = timerReqDataJsRequestPacket.getData();
+                if (sleepAidConfig == null) {
+                    publish(JsResponsePacket.getJsResponsePacket(basePacket, (short) -5));
+                    return;
+                }
                 //定时关闭音乐播放
                 int time = sleepAidConfig.getTime();
+                handler.removeCallbacks(stopMusicTask);
                 handler.postDelayed(stopMusicTask, time * 1000);
                 if (sleepAidConfig != null && sleepAidConfig.getSmart() == 1) {
                     startTimeTick();
@@ -1231,8 +1237,11 @@ public class TopicManager implements IDataStream, ITopicBle {
                     } else {
                         returnGetImage((short) 0, (short) 0);
                     }
-                } else {//不裁剪
-                    returnGetImage((short) 0, (short) 0);
+                } else {//不裁剪  直接拷贝图片
+                    File customDir = FileUtil.getCustomDir(getImageReqData.getData().getRootPathType());
+                    File destFile = new File(customDir, getImageReqData.getData().getPath());
+                    boolean b = isInsideDir(customDir, destFile) && FileUtil.copyFile(photoPath, destFile);
+                    returnGetImage((short) 0, b ? (short) 1 : (short) 0);
                 }
             } else {
                 returnGetImage((short) 0, (short) 0);
@@ -1410,10 +1419,6 @@ public class TopicManager implements IDataStream, ITopicBle {
                         @Override
                         public void onProgressChanged(int progress) {
                             LogUtil.e(TAG, "下载进度:" + progress);
-                            if (progress == 100) {
-                                JsResponsePacket responsePacket = JsResponsePacket.getJsResponsePacket(basePacket);
-                                publish(responsePacket);
-                            }
                             downloadProgressResData.setId(id);
                             downloadProgressResData.setProgress(progress);
                             if (progress != -1) {
@@ -1443,7 +1448,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 
     private void playPre(MusicPlayerService musicPlayerService, String json){
         Music music = musicPlayerService.getMusic();
-        if (music.getMusicDataList() == null || music.getMusicDataList().size() <= 0){
+        if (music == null || music.getMusicDataList() == null || music.getMusicDataList().size() <= 0){
             return;
         }
         if (music.getCurrentIndex() <= 0){
@@ -1469,7 +1474,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 
     private void playNext(MusicPlayerService musicPlayerService, String json){
         Music music = musicPlayerService.getMusic();
-        if (music.getMusicDataList() == null || music.getMusicDataList().size() <= 0){
+        if (music == null || music.getMusicDataList() == null || music.getMusicDataList().size() <= 0){
             return;
         }
         if (music.getCurrentIndex() >= (music.getMusicDataList().size() - 1)){
@@ -1901,6 +1906,7 @@ public class TopicManager implements IDataStream, ITopicBle {
                     short[][] results = new short[datas.length][];
                     for (int j = 0; j < datas.length && mProgress.get() >= 0; j++) {
                         final int index = j;
+                        final CountDownLatch answered = new CountDownLatch(1);
                         deviceManager.deviceOper(reqData.getFrameType(), reqData.getMessageType(), datas[j], 1000 * 5, new IResultCallback() {
 
                             @Override
@@ -1915,16 +1921,12 @@ public class TopicManager implements IDataStream, ITopicBle {
                                     results[index] = cd.getData();
                                 }
 
-                                synchronized (mLock) {
-                                    mLock.notify();
-                                }
+                                answered.countDown();
                             }
                         });
 
                         try {
-                            synchronized (mLock) {
-                                mLock.wait();
-                            }
+                            answered.await();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -2148,6 +2150,7 @@ public class TopicManager implements IDataStream, ITopicBle {
                 }
 
                 if (file == null){
+                    publish(JsResponsePacket.getJsResponsePacket(basePacket, (short) -3));
                     return;
                 }
                 Map<String, Object> header = reqData.getHeader();
@@ -2291,11 +2294,9 @@ public class TopicManager implements IDataStream, ITopicBle {
                 DownloadUpgradePacketRspData rspData;
                 JsResponsePacket responsePacket;
                 if (file != null) {
-                    try {
-                        FileInputStream in = new FileInputStream(file);
+                    try (FileInputStream in = new FileInputStream(file)) {
                         byte[] data = new byte[in.available()];
                         in.read(data);
-                        in.close();
                         rspData = new DownloadUpgradePacketRspData();
                         rspData.setData(data);
                         responsePacket = JsResponsePacket.getJsResponsePacket(basePacket, rspData);
@@ -2338,6 +2339,7 @@ public class TopicManager implements IDataStream, ITopicBle {
                 final AtomicInteger mProgress = new AtomicInteger(-1);
                 for (int i = 0; i < len && mProgress.get() < 100; i++) {
                     final int curIdx = i;
+                    final CountDownLatch answered = new CountDownLatch(1);
                     deviceManager.deviceOper(reqData.getFrameType(), reqData.getMessageType(), reqData.getDatas()[i], 1000 * 6, new IResultCallback() {
 
                         @Override
@@ -2362,16 +2364,12 @@ public class TopicManager implements IDataStream, ITopicBle {
                                 }
                             }
 
-                            synchronized (mLock) {
-                                mLock.notify();
-                            }
+                            answered.countDown();
                         }
                     });
 
                     try {
-                        synchronized (mLock) {
-                            mLock.wait();
-                        }
+                        answered.await();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -2405,7 +2403,7 @@ public class TopicManager implements IDataStream, ITopicBle {
         }
     }
 
-    private boolean isNeedReturn2Js(JsResponsePacket responsePacket) {
+    private synchronized boolean isNeedReturn2Js(JsResponsePacket responsePacket) {
         if (responsePacket == null) {
             return false;
         }
@@ -2485,7 +2483,7 @@ public class TopicManager implements IDataStream, ITopicBle {
         intent.setPackage(webPage.getContext().getPackageName());
         PendingIntent pendingIntent = PendingIntent.getBroadcast(webPage.getContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT >= 19) {
-            alarmManager.setWindow(AlarmManager.RTC_WAKEUP, 0, 1000, pendingIntent);
+            alarmManager.setWindow(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, 1000, pendingIntent);
         } else {
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, 0, 1000, pendingIntent);
         }
