@@ -74,6 +74,7 @@ public class AppService extends Service {
         // Restarts polling only when the chain has stopped and there is something to remind about,
         // so two alarm chains never overlap.
         if (!timerServiceFlag && list.size() > 0) {
+            timerServiceFlag = true;
             startTimerService();
         }
         return super.onStartCommand(intent, 1, startId);
@@ -100,6 +101,11 @@ public class AppService extends Service {
                 .setSmallIcon(R.drawable.ic_launcher) //设置状态栏内的小图标
                 .setContentText(getString(R.string.waiting)) //设置上下文内容
                 .setWhen(System.currentTimeMillis()); //设置该通知发生的时间
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // From Android 8.0 startForeground needs a notification on an existing channel.
+            notifyManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANEEL_NAME, NotificationManager.IMPORTANCE_LOW));
+            builder.setChannelId(CHANNEL_ID);
+        }
         Notification notification = builder.build();
         LogUtil.log(TAG + " onBind----------");
         // The service stays in the foreground only while a client is bound; onUnbind removes the

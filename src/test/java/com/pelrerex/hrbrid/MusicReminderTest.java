@@ -70,7 +70,7 @@ public class MusicReminderTest {
         assertEquals("L1", changed.get("audioListID").getAsString());
     }
 
-    /** J15: the page's music list is played, paused, switched and stopped, and the system volume followed; next and previous before a list do nothing. */
+    /** J15: the page's music list is played, paused, switched and stopped (focus given up), played again after a release, and the system volume followed; next and previous before a list do nothing. */
     @Test
     public void musicPlaysAndVolumeIsFollowed() throws Exception {
         String[] paths = {FileUtil.getCustomDirStr(1) + "music/1", FileUtil.getCustomDirStr(1) + "music/2"};
@@ -108,6 +108,13 @@ public class MusicReminderTest {
         page.call("request/audioPlay/stop", "{}");
         assertChanged(2, 1);
         assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(player).getState());
+        AudioManager focus = ReflectionHelpers.getField(MusicPlayerService.getsInstance(app), "am");
+        assertNotNull(shadowOf(focus).getLastAbandonedAudioFocusListener());
+        MusicPlayerService.getsInstance(app).release();
+        page.call("request/audioPlay/updateAudioPlayEnvironment", list);
+        page.call("request/audioPlay/play", list);
+        MediaPlayer again = ReflectionHelpers.getField(MusicPlayerService.getsInstance(app), "mMediaPlayer");
+        assertEquals(DataSource.toDataSource(paths[0]), shadowOf(again).getDataSource());
 
         AudioManager audio = page.activity.getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0);
@@ -118,7 +125,7 @@ public class MusicReminderTest {
         assertEquals(60, last("post/system/volumeChanged").get("volume").getAsInt());
     }
 
-    /** J17: addLocal stores the reminder and starts AppService, which notifies and moves it a day on; removeAllLocal ends it. */
+    /** J17: addLocal stores the reminder and starts AppService, which notifies and moves it a day on; removeAllLocal ends it; bound, it is in the foreground on its channel. */
     @Test
     public void localReminderNotifiesAndMovesADayOn() {
         PageDriver page = open();
@@ -142,6 +149,10 @@ public class MusicReminderTest {
         assertEquals(AppService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         assertNull(alarms.peekNextScheduledAlarm());
+
+        AppService bound = Robolectric.buildService(AppService.class).create().bind().get();
+        String channel = shadowOf(bound).getLastForegroundNotification().getChannelId();
+        assertNotNull(bound.getSystemService(NotificationManager.class).getNotificationChannel(channel));
     }
 
     /** Rules: PushDao keeps one reminder; AppService leaves one not yet due, stops polling when none is left, restarts on start. */

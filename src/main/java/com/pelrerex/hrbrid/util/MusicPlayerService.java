@@ -163,13 +163,15 @@ public final class MusicPlayerService implements MediaPlayer.OnPreparedListener 
     }
 
     /**
-     * Sets the player to null; getsInstance keeps returning this same object afterwards.
+     * Releases the player and gives up the audio focus; the next getsInstance makes a new service.
      */
     public void release() {
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
+        am.abandonAudioFocus(afChangeListener);
+        sInstance = null;
     }
 
     /**
@@ -309,6 +311,7 @@ public final class MusicPlayerService implements MediaPlayer.OnPreparedListener 
         // path.
         AssetFileDescriptor afd = mContext.getAssets().openFd("default_alarm.mp3");
         play(afd, null);
+        afd.close();
     }
 
     public void playDefaultSleepAidMusic() {
@@ -326,6 +329,7 @@ public final class MusicPlayerService implements MediaPlayer.OnPreparedListener 
             AssetFileDescriptor afd = mContext.getAssets().openFd("default_sleepaid.mp3");
             LogUtil.log(TAG + " playDefaultSleepAidMusic afd:" + afd);
             play(afd, null);
+            afd.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -360,10 +364,9 @@ public final class MusicPlayerService implements MediaPlayer.OnPreparedListener 
         if (FileUtil.isSDCardAvailable()) {
 
         }
-        if (TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(url) || !prepare(url)) {
             return false;
         }
-        prepare(url);
         // With looping on, MediaPlayer repeats the track itself and does not report completion.
         mMediaPlayer.setLooping(this.isSingle);
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -425,6 +428,7 @@ public final class MusicPlayerService implements MediaPlayer.OnPreparedListener 
             // replay or the next track. play and prepare call reset() before reuse.
             removeOnCompleteListener();
             mMediaPlayer.stop();
+            am.abandonAudioFocus(afChangeListener);
             onStateChange(PlayState.STOP);
 
             result = true;
