@@ -21,6 +21,7 @@ import com.pelrerex.hrbrid.util.FileUtil;
 import com.pelrerex.hrbrid.util.GlobalInfo;
 import com.pelrerex.hrbrid.util.SPUtils;
 import com.pelrerex.hrbrid.util.UrlUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -169,6 +171,30 @@ public class UpdateTest {
         Intent web = shadowOf(upgrading).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(PageDriver.appUrl(), web.getStringExtra("extra_url"));
+    }
+
+    /** J3: a package sent without a length (chunked) is downloaded whole and handed to the installer. */
+    @Test
+    public void packageWithoutLengthIsInstalled() throws Exception {
+        byte[] apk = new byte[3000];
+        new Random(3).nextBytes(apk);
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(apk);
+            ex.close();
+        });
+        chunked.start();
+        try {
+            GlobalInfo.appVerInfo.fileUrl = "http://127.0.0.1:" + chunked.getAddress().getPort() + "/app-10007.apk";
+            UpgradeActivity upgrading = Robolectric.buildActivity(UpgradeActivity.class, new Intent(app, UpgradeActivity.class)).setup().get();
+            Intent install = until(() -> shadowOf(upgrading).getNextStartedActivity());
+            try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
+                assertArrayEquals(apk, in.readAllBytes());
+            }
+        } finally {
+            chunked.stop(0);
+        }
     }
 
     /** J4: a newer H5 zip is downloaded and unzipped, and the page opens from the unzipped copy. */

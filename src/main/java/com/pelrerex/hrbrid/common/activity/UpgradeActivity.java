@@ -244,18 +244,22 @@ public class UpgradeActivity extends BaseActivity {
 		}
 
 		private void downLoadDataFromServer(File file) {
+			HttpURLConnection con = null;
+			InputStream inputStream = null;
+			FileOutputStream fileOutputStream = null;
 			try {
-				HttpURLConnection con = NetUtils.getConnection(versionInfo.fileUrl, true);
+				con = NetUtils.getConnection(versionInfo.fileUrl, true);
 				con.setConnectTimeout(10 * 1000);
 				con.setReadTimeout(10 * 1000);
 				int code = con.getResponseCode();
 				if (code == 200) {
-					InputStream inputStream = con.getInputStream();
+					inputStream = con.getInputStream();
 					int totalSize = con.getContentLength();
 					LogUtil.e(TAG, " download file size:" + totalSize);
-					FileOutputStream fileOutputStream = new FileOutputStream(file);
+					fileOutputStream = new FileOutputStream(file);
+					// An unknown size (-1) or one under 50 bytes gives no buffer size of its own
 					int buffSize = totalSize / 50;
-					if (buffSize > 100 * 1024) {
+					if (buffSize > 100 * 1024 || buffSize <= 0) {
 						buffSize = 100 * 1024;
 					}
 					byte[] temps = new byte[buffSize];
@@ -285,12 +289,23 @@ public class UpgradeActivity extends BaseActivity {
 					fileOutputStream.flush();
 					fileOutputStream.close();
 					inputStream.close();
+					// Without a size the loop can't tell when the package is whole
+					if (totalSize < 0 && versionInfo == GlobalInfo.appVerInfo) {
+						publishProgress(PROGRESS_UPGRADE, 100);
+					}
 				} else {
 					publishProgress(UPGRADE_FAIL);
 				}
 			} catch (Exception e) {
 				LogUtil.e(TAG, "读写数据异常" );
 				publishProgress(UPGRADE_FAIL);
+			} finally {
+				try {
+					if (fileOutputStream != null) fileOutputStream.close();
+					if (inputStream != null) inputStream.close();
+				} catch (Exception e) {
+				}
+				if (con != null) con.disconnect();
 			}
 		}
 	}
