@@ -313,7 +313,6 @@ public class WebActivity extends BaseWebActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        initListener();
         // Wires TopicManager and the BLE helper to each other on every resume.
         topicManager = TopicManager.getInstance(this);
         bleHelper4WebView = BleHelper4WebView.getInstance(getWebView());

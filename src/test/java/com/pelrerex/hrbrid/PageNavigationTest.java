@@ -150,9 +150,11 @@ public class PageNavigationTest {
         assertTrue(page.activity.isFinishing());
     }
 
-    @Test // J6: post/page/startShowH5 is acked and hides the splash 2 s later
+    @Test // J6: post/page/startShowH5 is acked and hides the splash 2 s later; the page listens once however often it resumes
     public void startShowH5HidesTheSplash() {
         PageDriver page = PageDriver.open();
+        page.controller.pause().resume();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("action_finish_splash")).size());
         page.subscribe("ack/*");
         page.await("ack/page/startShowH5", page.send("publish", "post/page/startShowH5", null));
         View splash = page.activity.findViewById(R.id.layout_splash);
