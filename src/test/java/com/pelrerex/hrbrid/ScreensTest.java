@@ -61,6 +61,8 @@ public class ScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("JP", SPUtils.get("key_country_code", ""));
         assertTrue(SPUtils.get("key_is_confirm_country", false));
+        SPUtils.save("key_byte", (byte) 3);
+        assertEquals(Byte.valueOf((byte) 3), SPUtils.get("key_byte", (byte) 0));
     }
 
     /** J2 rule: every row's name is the name of the code it saves, in English, Japanese and Chinese. */

@@ -45,7 +45,9 @@ public class SPUtils {
 		if(defValue instanceof String){
 			return (T) sp.getString(key, defValue.toString());
 		}else if (defValue instanceof Integer||defValue instanceof Byte) {
-			return (T) Integer.valueOf(sp.getInt(key, (Integer) defValue));
+			// A Byte is stored as an int and given back as a Byte.
+			int value = sp.getInt(key, ((Number) defValue).intValue());
+			return (T) (defValue instanceof Byte ? (Object) Byte.valueOf((byte) value) : Integer.valueOf(value));
 		}else if (defValue instanceof Float) {
 			return (T) Float.valueOf(sp.getFloat(key, (Float) defValue));
 		}else if (defValue instanceof Boolean) {
