@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class PushDao {
 	private final static String TAG = PushDao.class.getSimpleName();
-	private static PushDao instance;
+	private static volatile PushDao instance;
 	private static final byte[] mLock = new byte[0];
 	private DBHelper dbHelper;
 	

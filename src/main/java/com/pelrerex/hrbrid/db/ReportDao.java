@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class ReportDao {
     private final static String TAG = ReportDao.class.getSimpleName();
-    private static ReportDao instance;
+    private static volatile ReportDao instance;
     private static final byte[] mLock = new byte[0];
     private DBHelper dbHelper;
 
@@ -76,6 +76,8 @@ public class ReportDao {
             }
             db.setTransactionSuccessful();
             db.endTransaction();
+            stat.close();
+            stat1.close();
             db.close();
         }
     }

@@ -302,11 +302,13 @@ public class SelectCountryActivity extends BaseActivity {
                         currentCountryCode = address_components.get(i).getShort_name();
                         LogUtil.log(TAG + " setLocationCountryData===国家编码==：" + currentCountryCode);
                         notifyCountryView(currentCountryCode);
+                        return;
                     }
                 }
             }
         }
-
+        // An answer without a country component ends the positioning like a failed one.
+        showFailText();
 
     }
 

@@ -337,6 +337,7 @@ public class SplashActivity extends BaseActivity{
 						LogUtil.log(TAG+" 开始下载升级APP");
 						Intent intent = new Intent(SplashActivity.this, UpgradeActivity.class);
 						startActivity4I(intent);
+						hideLoading();
 						finish();
 					}
 					@Override

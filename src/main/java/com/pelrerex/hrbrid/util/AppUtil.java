@@ -1,5 +1,6 @@
 package com.pelrerex.hrbrid.util;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningServiceInfo;
 import android.content.Context;
@@ -179,7 +180,8 @@ public class AppUtil {
         DisplayCutout displayCutout;
         // Below API 28 the cutout API doesn't exist, so the result is null without touching it.
         if (Build.VERSION.SDK_INT >= 28) {
-            View rootView = new View(context);
+            // Only a view attached to a window has insets: the activity's decor view.
+            View rootView = context instanceof Activity ? ((Activity) context).getWindow().getDecorView() : new View(context);
             WindowInsets insets = rootView.getRootWindowInsets();
             displayCutout = insets != null ? insets.getDisplayCutout() : null;
         } else {

@@ -66,8 +66,8 @@ public class JpushReceiver extends BroadcastReceiver {
                 String baseUrl = BinatoneConfig.UN_ZIP_NAME + "/H5/code/dist/index.html";
                 File htmlFile = new File(baseUrl);
                 String targetUrl = "";
-                // Gson returns null for a null EXTRA. getType() then throws, and the catch above
-                // ends the handling silently.
+                // Gson returns null for a null EXTRA. getType() then throws, and the catch below
+                // logs it and ends the handling.
                 PushMessage pushMessage = new Gson().fromJson(msgExtra, PushMessage.class);
                 // Type "request" opens FriendRequest and "agree" opens FriendList. Any other type
                 // opens the report route, with the type passed as reportType.
@@ -108,7 +108,7 @@ public class JpushReceiver extends BroadcastReceiver {
                 Log.d(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
             }
         } catch (Exception e) {
-
+            Log.e(TAG, "[MyReceiver] onReceive " + intent.getAction() + " failed", e);
         }
 
     }
