@@ -111,10 +111,10 @@ public class MusicReminderTest {
         AudioManager focus = ReflectionHelpers.getField(MusicPlayerService.getsInstance(app), "am");
         assertNotNull(shadowOf(focus).getLastAbandonedAudioFocusListener());
         MusicPlayerService.getsInstance(app).release();
-        page.call("request/audioPlay/updateAudioPlayEnvironment", list);
-        page.call("request/audioPlay/play", list);
+        assertEquals(0, page.call("request/audioPlay/play", list).get("status").getAsInt());
         MediaPlayer again = ReflectionHelpers.getField(MusicPlayerService.getsInstance(app), "mMediaPlayer");
         assertEquals(DataSource.toDataSource(paths[0]), shadowOf(again).getDataSource());
+        assertTrue(again.isLooping());
 
         AudioManager audio = page.activity.getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0);

@@ -230,8 +230,11 @@ public class TopicManager implements IDataStream, ITopicBle {
             MusicPlayerService musicPlayerService = MusicPlayerService.getsInstance(webPage.getContext());
             MusicStatusRspData musicRspData = new MusicStatusRspData();
             musicRspData.setState(state.getState());
-            musicRspData.setId(musicPlayerService.getMusic().getId());
-            musicRspData.setAudioListID(musicPlayerService.getMusic().getAudioListID());
+            // A play before any list (or after a release) has no music yet until playMusic sets it.
+            if (musicPlayerService.getMusic() != null) {
+                musicRspData.setId(musicPlayerService.getMusic().getId());
+                musicRspData.setAudioListID(musicPlayerService.getMusic().getAudioListID());
+            }
 
             JsResponsePacket responsePacket = JsResponsePacket.getJsPacket(
                     TopicManager.getPostTopic("/audioPlay/changed"), musicRspData);
