@@ -8,12 +8,12 @@ public class ActivityCompat {
 
     /** Asks for the permissions; the answer comes back through Activity.onRequestPermissionsResult. */
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(permissions, requestCode);
         }
     }
 
     public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
-        return Build.VERSION.SDK_INT >= 23 && activity.shouldShowRequestPermissionRationale(permission);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.shouldShowRequestPermissionRationale(permission);
     }
 }

@@ -19,7 +19,7 @@ public class NotificationCompat {
         /** The channel id is used on API 26+, where notifications need one. */
         @SuppressWarnings("deprecation")
         public Builder(Context context, String channelId) {
-            if (Build.VERSION.SDK_INT >= 26 && channelId != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && channelId != null) {
                 builder = new Notification.Builder(context, channelId);
             } else {
                 builder = new Notification.Builder(context);

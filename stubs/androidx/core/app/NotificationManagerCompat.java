@@ -17,7 +17,7 @@ public class NotificationManagerCompat {
     }
 
     public boolean areNotificationsEnabled() {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return true;
         }
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -176,10 +176,10 @@ public class AppService extends Service {
         // stopTimerService cancels.
         PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), 1, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The allow-while-idle variant still fires during Doze on API 23 and later.
             alarmMgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtTime, pi);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmMgr.setExact(AlarmManager.RTC_WAKEUP, triggerAtTime, pi);
         } else {
             alarmMgr.set(AlarmManager.RTC_WAKEUP, triggerAtTime, pi);

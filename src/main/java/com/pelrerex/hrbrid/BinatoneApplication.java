@@ -58,7 +58,7 @@ public class BinatoneApplication extends Application {
 		
 		initVersionCode();
 
-		if(android.os.Build.VERSION.SDK_INT >= 24){   
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){   
 			 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();	
 			 StrictMode.setVmPolicy( builder.build() );	
 		}

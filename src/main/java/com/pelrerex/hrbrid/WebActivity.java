@@ -73,10 +73,9 @@ public class WebActivity extends BaseWebActivity {
         super.onCreate(savedInstanceState);
         StatusBarUtil.setRootViewFitsSystemWindows(this, false);
         StatusBarUtil.setTranslucentStatus(this);
-        // If dark status-bar icons cannot be set, the status bar color is set to 0, which is fully
-        // transparent.
+        // If dark status-bar icons cannot be set, the status bar is made fully transparent.
         if (!StatusBarUtil.setStatusBarDarkTheme(this, true)) {
-            StatusBarUtil.setStatusBarColor(this, 0);
+            StatusBarUtil.setStatusBarColor(this, Color.TRANSPARENT);
         }
         // The JPush badge is reset only after the licence has been agreed. The default is false
         // when the key is absent.

@@ -43,7 +43,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITopicBle{
 	private final static String TAG = BleHelper4WebView.class.getSimpleName();
 	public final static int REQCODE_OPEN_BLUETOOTH = 8216;  //打开蓝牙对话框requestCode
@@ -121,7 +121,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 			if(gatt==mBluetoothGatt&&status==BluetoothGatt.GATT_SUCCESS){
 				LogUtil.log("onServicesDiscovered success android sdk:"+Build.VERSION.SDK_INT);
-				if(Build.VERSION.SDK_INT>=18){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2){
 					Map<String, List<String>> callbackData=new HashMap<String, List<String>>();
 					List<BluetoothGattService> services = gatt.getServices();
 					int serviceSzie = services.size();
@@ -1111,7 +1111,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 			SetMTUSizeReq bleReq = gson.fromJson(decodedArgs, SetMTUSizeReq.class);
 			mtuCallback=bleReq.getCallback();
 			int size = bleReq.getSize();
-			if(Build.VERSION.SDK_INT>=21&&mBluetoothGatt!=null){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP&&mBluetoothGatt!=null){
 				 mBluetoothGatt.requestMtu(size);
 			}else{
 				String data = getCallbackData(mtuCallback, "status",FALSE,"mtu", 20);
@@ -1720,7 +1720,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 		}
 		return false;
 	}
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	class ParingReceived extends BroadcastReceiver{
 		BluetoothDevice bluetoothDevice;
 		ParingReceived(BluetoothDevice bluetoothDevice){

@@ -223,7 +223,7 @@ public class SplashActivity extends BaseActivity{
 				return;
 			}
 			// 检查app升级
-			if (result == 0) {
+			if (result == BinatoneConfig.STATUS_SUCCESS) {
 				LogUtil.log(TAG+" checkUpCallback===检查版本成功==");
 				if (!activity.isFinishing()) {
 					float ignorVersion = BinatoneApplication.getInstance().mSp.

@@ -55,6 +55,9 @@ import com.pelrerex.hrbrid.common.interfs.PermissionTipsCallback;
 import com.pelrerex.hrbrid.common.views.CommonDialog;
 import com.pelrerex.hrbrid.common.views.DialogUtil;
 import com.pelrerex.hrbrid.constant.BinatoneConfig;
+import com.pelrerex.hrbrid.constant.BluetoothState;
+import com.pelrerex.hrbrid.constant.MsgLevel;
+import com.pelrerex.hrbrid.constant.UrlType;
 import com.pelrerex.hrbrid.db.PushDao;
 import com.pelrerex.hrbrid.db.ReportDao;
 import com.pelrerex.hrbrid.topic.bean.JsActionPacket;
@@ -461,7 +464,7 @@ public class TopicManager implements IDataStream, ITopicBle {
             if (topic.equals("request/page/jumpToPage")) {//跳转到指定页
                 JumpPageReqData jumpPageReqData = (JumpPageReqData) jsRequestPacket.getData();
                 String url = UrlUtil.getPageUrl(webPage.getContext(), jumpPageReqData.getType(), jumpPageReqData.getUrl(), jumpPageReqData.getRouter(), jumpPageReqData.getQuery());
-                if (jumpPageReqData.getType() != 2) {//跳转到应用内的页面
+                if (jumpPageReqData.getType() != UrlType.REMOTE_OUTSIDE) {//跳转到应用内的页面
                     url += "&browsHeight=" + AppUtil.getBrowsHeight(webPage.getActivity());
 
                     webPage.openNewPage(url);
@@ -480,7 +483,7 @@ public class TopicManager implements IDataStream, ITopicBle {
         } else if (topic.startsWith("request/ble")) {//蓝牙执行操作
             if (topic.equals("request/ble/status")) {//蓝牙状态
                 BleHelper bleHelper = BleHelper.getInstance(webPage.getContext());
-                StatusRspData statusRspData = new StatusRspData((short) (bleHelper.isBluetoothOpen() ? 1 : 0));
+                StatusRspData statusRspData = new StatusRspData(bleHelper.isBluetoothOpen() ? BluetoothState.ENABLE : BluetoothState.DISABLE);
                 publish(JsResponsePacket.getJsResponsePacket(basePacket, statusRspData));
             } else if (topic.equals("request/ble/enable")) {//打开蓝牙
                 Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -856,7 +859,7 @@ public class TopicManager implements IDataStream, ITopicBle {
             });
         } else if (topic.equals("request/system/requestBlePermission")) {//申请蓝牙权限(高版本)
             List<String> permissions = new ArrayList<>();
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 permissions.add(Manifest.permission.BLUETOOTH_SCAN);
                 permissions.add(Manifest.permission.BLUETOOTH_ADVERTISE);
                 permissions.add(Manifest.permission.BLUETOOTH_CONNECT);
@@ -988,7 +991,7 @@ public class TopicManager implements IDataStream, ITopicBle {
         } else if (topic.equals("request/location/status")) {//获取地理位置状态
             String providers = null;
             boolean isLocation = false;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 try {
                     int locationMode = Settings.Secure.getInt(webPage.getActivity()
                             .getContentResolver(), Settings.Secure.LOCATION_MODE);
@@ -2170,7 +2173,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 
                 LogUtil.e(TAG,"当前userId:"+userId);
                 Map<String,String> param = new HashMap<>();
-                param.put("channelId","14200");
+                param.put("channelId",BinatoneConfig.CHANNELID);
                 param.put("userId",userId);
                 param.put("version",""+AppUtil.getVerCode(webPage.getContext())+"");
                 param.put("mobileInfo","andorid");
@@ -2401,7 +2404,7 @@ public class TopicManager implements IDataStream, ITopicBle {
     }
 
     private void checkPacketMsgLevel(JsResponsePacket responsePacket) {
-        if (responsePacket != null && responsePacket.getLevel() == 1) {
+        if (responsePacket != null && responsePacket.getLevel() == MsgLevel.NEED_RECEIVER) {
             CACHED_RESPONSE_PACKET.put(responsePacket.getMsgID(), responsePacket);
         }
     }
@@ -2485,7 +2488,7 @@ public class TopicManager implements IDataStream, ITopicBle {
         Intent intent = new Intent(ACTION_SELF_TIME_TICK);
         intent.setPackage(webPage.getContext().getPackageName());
         PendingIntent pendingIntent = PendingIntent.getBroadcast(webPage.getContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setWindow(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, 1000, pendingIntent);
         } else {
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, 0, 1000, pendingIntent);
@@ -2510,12 +2513,12 @@ public class TopicManager implements IDataStream, ITopicBle {
                     int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
                     switch (state) {
                         case BluetoothAdapter.STATE_OFF:
-                            StatusRspData statusRspData = new StatusRspData((short) 0);
+                            StatusRspData statusRspData = new StatusRspData(BluetoothState.DISABLE);
                             JsResponsePacket responsePacket = JsResponsePacket.getJsPacket(getPostTopic("/ble/statusChanged"), statusRspData);
                             publish(responsePacket);
                             break;
                         case BluetoothAdapter.STATE_ON:
-                            statusRspData = new StatusRspData((short) 1);
+                            statusRspData = new StatusRspData(BluetoothState.ENABLE);
                             responsePacket = JsResponsePacket.getJsPacket(getPostTopic("/ble/statusChanged"), statusRspData);
                             publish(responsePacket);
                             break;
@@ -2542,7 +2545,7 @@ public class TopicManager implements IDataStream, ITopicBle {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(ACTION_SELF_TIME_TICK)) {
-                if (Build.VERSION.SDK_INT >= 19) {//api 19
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     startTimeTick();
                 }
 

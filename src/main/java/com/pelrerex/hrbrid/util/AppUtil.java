@@ -121,7 +121,7 @@ public class AppUtil {
                 int fillet = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 27.0F, context.getResources().getDisplayMetrics());
                 return fillet;
             } else {
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     DisplayCutout displayCutout = isAndroidP(context);
                     if (displayCutout != null) {
                         return displayCutout.getSafeInsetTop();
@@ -179,7 +179,7 @@ public class AppUtil {
     public static DisplayCutout isAndroidP(Context context) {
         DisplayCutout displayCutout;
         // Below API 28 the cutout API doesn't exist, so the result is null without touching it.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Only a view attached to a window has insets: the activity's decor view.
             View rootView = context instanceof Activity ? ((Activity) context).getWindow().getDecorView() : new View(context);
             WindowInsets insets = rootView.getRootWindowInsets();

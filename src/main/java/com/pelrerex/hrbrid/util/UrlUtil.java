@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.pelrerex.hrbrid.constant.BinatoneConfig;
+import com.pelrerex.hrbrid.constant.UrlType;
 import com.pelrerex.hrbrid.constant.WebUrlConfig;
 
 import java.io.File;
@@ -18,7 +19,7 @@ public class UrlUtil {
     public static String getPageUrl(Context context, byte webType, String host, String path, String param) {
         StringBuilder builder = new StringBuilder();
         switch (webType) {
-            case 0: {
+            case UrlType.LOCAL: {
                 // Prefers the extracted H5 bundle when its directory exists; otherwise it uses the
                 // packaged asset copy.
                 File h5File = new File(BinatoneConfig.DIR_H5);
@@ -47,7 +48,7 @@ public class UrlUtil {
             break;
             // Types 1 and 2 build the same form, host#path?param, with no common parameters. Any
             // other type returns an empty string.
-            case 1: {
+            case UrlType.REMOTE_INSIDE: {
                 builder.append(host);
                 if (!TextUtils.isEmpty(path)) {
                     builder.append("#");
@@ -59,7 +60,7 @@ public class UrlUtil {
                 }
             }
             break;
-            case 2: {
+            case UrlType.REMOTE_OUTSIDE: {
                 builder.append(host);
                 if (!TextUtils.isEmpty(path)) {
                     builder.append("#");

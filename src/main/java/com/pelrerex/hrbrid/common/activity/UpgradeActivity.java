@@ -215,7 +215,7 @@ public class UpgradeActivity extends BaseActivity {
 				LogUtil.e(TAG, "更新进度:"+progress);
 				if(progress == 100){
 						deleteOldFile();
-						versionInfo.updateType = 0;
+						versionInfo.updateType = BinatoneConfig.UPDATE_TYPE_NONE;
 						btnOk.setText(R.string.confirm);
 						btnOk.setTag("ok");
 						btnOk.setVisibility(View.VISIBLE);
@@ -228,7 +228,7 @@ public class UpgradeActivity extends BaseActivity {
 							intent = new Intent(Intent.ACTION_VIEW);
 						}
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						if (Build.VERSION.SDK_INT >= 24) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							Uri apkUri = FileProvider.getUriForFile(UpgradeActivity.this, getPackageName() + ".fileprovider", tmpFile);
 							intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
@@ -252,7 +252,7 @@ public class UpgradeActivity extends BaseActivity {
 				con.setConnectTimeout(10 * 1000);
 				con.setReadTimeout(10 * 1000);
 				int code = con.getResponseCode();
-				if (code == 200) {
+				if (code == HttpURLConnection.HTTP_OK) {
 					inputStream = con.getInputStream();
 					int totalSize = con.getContentLength();
 					LogUtil.e(TAG, " download file size:" + totalSize);
@@ -276,7 +276,7 @@ public class UpgradeActivity extends BaseActivity {
 							publishProgress(PROGRESS_UPGRADE, percent);
 
 							if (totalSize / buffSize > 50) {
-								if(Build.VERSION.SDK_INT != 23){
+								if(Build.VERSION.SDK_INT != Build.VERSION_CODES.M){
 									if(GlobalInfo.APP_IS_UPGRADE){
 										SystemClock.sleep(30);
 									}
