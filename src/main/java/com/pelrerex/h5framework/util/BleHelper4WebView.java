@@ -347,8 +347,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 	
 	public static String encodeToBase64(String result) {
 		if(!TextUtils.isEmpty(result)){
-			String base64=Base64Utils.encode(result.getBytes());
-			return base64;
+			return Base64Utils.encode(result.getBytes());
 		}
 		return "";
 	}
@@ -463,8 +462,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 		systemInfo.setSystem(Build.VERSION.RELEASE);
 		systemInfo.setPlatform(0);
 		systemInfo.setSDKVersion(1.0f);
-		String sysStr=gson.toJson(systemInfo);
-		return encodeToBase64(sysStr);
+		return encodeToBase64(gson.toJson(systemInfo));
 	}
 	
 
@@ -698,8 +696,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 	}
 
 	private boolean isSupportBle(){
-		final boolean isBleSupport = mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
-		return isBleSupport;
+		return mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
 	}
 	
 	public boolean isBluetoothOpen() {
@@ -726,10 +723,10 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 		ScanDeviceRsp deviceRsp=new ScanDeviceRsp();
 		if(!isBluetoothOpen()){
 			deviceRsp.setBleState(BluetoothState.DISABLE);
-			deviceRsp.setStatus((byte)STATUS_FAIL);
+			deviceRsp.setStatus(STATUS_FAIL);
 		}else if(mScanning){
 			deviceRsp.setBleState(BluetoothState.ENABLE);
-			deviceRsp.setStatus((byte)STATUS_FAIL);
+			deviceRsp.setStatus(STATUS_FAIL);
 		}else{
 			mScanning=true;
 			scandedDevices.clear();
@@ -739,7 +736,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 			// service filters are read but the scan is not restricted to them
 			mBluetoothAdapter.startLeScan(scanCallback);
 			deviceRsp.setBleState(BluetoothState.ENABLE);
-			deviceRsp.setStatus((byte)STATUS_SUCCESS);
+			deviceRsp.setStatus(STATUS_SUCCESS);
 		}
 		
 		return encodeToBase64(gson.toJson(deviceRsp));
@@ -770,7 +767,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 			mScanning=false;
 			mBluetoothAdapter.stopLeScan(scanCallback);
 		}else{
-			stopRsp.setStatus((byte)STATUS_FAIL);
+			stopRsp.setStatus(STATUS_FAIL);
 		}
 		
 		return encodeToBase64(gson.toJson(stopRsp));

@@ -404,7 +404,7 @@ public class SelectCountryActivity extends BaseActivity {
     }
 
     private void saveCountryConfig() {
-        String countryCode = (String) SPUtils.get("key_country_code", "");
+        String countryCode = SPUtils.get("key_country_code", "");
         if (TextUtils.isEmpty(countryCode)) {
             DialogUtil.showTips(this, getString(R.string.select_country), 3000);
             return;

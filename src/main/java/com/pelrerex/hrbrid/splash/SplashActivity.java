@@ -267,8 +267,7 @@ public class SplashActivity extends BaseActivity{
 		}
 
 		String okBtn = this.getString(R.string.permission_btn);
-		OnClickListener listener = onClickListener;
-		TipsDialog alertDialog = new TipsDialog(this, msg, okBtn,listener);
+		TipsDialog alertDialog = new TipsDialog(this, msg, okBtn,onClickListener);
 		alertDialog.setCanceledOnTouchOutside(false);
 		alertDialog.setCancelable(false);
 		alertDialog.show();
@@ -413,8 +412,7 @@ public class SplashActivity extends BaseActivity{
 				}
 				dirFile.mkdirs();
 
-				String path = BinatoneConfig.DB_PATH;
-				HotUpdateZipUtils.downLoadZipFromServer(SplashActivity.this, path, GlobalInfo.appVerInfo.newModuleUrl);
+				HotUpdateZipUtils.downLoadZipFromServer(SplashActivity.this, BinatoneConfig.DB_PATH, GlobalInfo.appVerInfo.newModuleUrl);
 				LogUtil.log(TAG+" downLoadZipFromServer-----------cost:"+(System.currentTimeMillis()-start));
 
 				unZipDataFromSD();

@@ -974,15 +974,13 @@ public class TopicManager implements IDataStream, ITopicBle {
         } else if (topic.equals("request/system/requestPermissionStatus")) {//当前权限的状态
             JsRequestPacket packet = JsonParser.parseJsRequstPacket(json, new TypeToken<JsRequestPacket<CheckPermissionStatusReqData>>() {}.getType());
             CheckPermissionStatusReqData permissionReqData = (CheckPermissionStatusReqData) packet.getData();
-            int status;
             int cnt = permissionReqData.getPermissions().size();
 
             String[] permissions = new String[cnt];
             int[] results = new int[cnt];
             for (int i = 0; i < cnt; i++) {
-                permissions[i] = (String) permissionReqData.getPermissions().get(i);
-                status = ContextCompat.checkSelfPermission(webPage.getContext(), permissions[i]);
-                results[i] = status;
+                permissions[i] = permissionReqData.getPermissions().get(i);
+                results[i] = ContextCompat.checkSelfPermission(webPage.getContext(), permissions[i]);
             }
             CheckPermissionStatusRspData rspData = new CheckPermissionStatusRspData();
             rspData.setPermissions(permissions);
@@ -1463,14 +1461,13 @@ public class TopicManager implements IDataStream, ITopicBle {
             music.setCurrentIndex(music.getCurrentIndex() - 1);
         }
         int currentIndex = music.getCurrentIndex();
-        MusicPlayReqData.DataBean dataBean = (MusicPlayReqData.DataBean) music.getMusicDataList().get(currentIndex);
+        MusicPlayReqData.DataBean dataBean = music.getMusicDataList().get(currentIndex);
         String filePath = "";
         int idx = dataBean.getUrl().lastIndexOf("/");
         if (idx != -1){
             filePath = dataBean.getUrl().substring(0, idx);
         }
-        String s = FileUtil.getCustomDirStr(dataBean.getRootPathType()) + filePath + "/" + dataBean.getId();
-        musicPlayerService.play(s);
+        musicPlayerService.play(FileUtil.getCustomDirStr(dataBean.getRootPathType()) + filePath + "/" + dataBean.getId());
         music.setId(dataBean.getId());
         music.setState(musicPlayerService.getPlayState().getState());
         music.setMusicDataList(music.getMusicDataList());
@@ -1489,14 +1486,13 @@ public class TopicManager implements IDataStream, ITopicBle {
             music.setCurrentIndex(music.getCurrentIndex() + 1);
         }
         int currentIndex = music.getCurrentIndex();
-        MusicPlayReqData.DataBean dataBean = (MusicPlayReqData.DataBean) music.getMusicDataList().get(currentIndex);
+        MusicPlayReqData.DataBean dataBean = music.getMusicDataList().get(currentIndex);
         String filePath = "";
         int idx = dataBean.getUrl().lastIndexOf("/");
         if (idx != -1){
             filePath = dataBean.getUrl().substring(0, idx);
         }
-        String s = FileUtil.getCustomDirStr(dataBean.getRootPathType()) + filePath + "/" + dataBean.getId();
-        musicPlayerService.play(s);
+        musicPlayerService.play(FileUtil.getCustomDirStr(dataBean.getRootPathType()) + filePath + "/" + dataBean.getId());
         music.setId(dataBean.getId());
         music.setState(musicPlayerService.getPlayState().getState());
         music.setMusicDataList(music.getMusicDataList());
@@ -1555,8 +1551,7 @@ public class TopicManager implements IDataStream, ITopicBle {
                     if (idx != -1){
                         filePath = dataBeans.get(i).getUrl().substring(0, idx);
                     }
-                    String s = FileUtil.getCustomDirStr(dataBeans.get(i).getRootPathType()) + filePath + "/" + reqData.getCurrentID();
-                    musicPlayerService.play(s,mode == 1 ? true : false);
+                    musicPlayerService.play(FileUtil.getCustomDirStr(dataBeans.get(i).getRootPathType()) + filePath + "/" + reqData.getCurrentID(), mode == 1);
                     Music music = new Music();
                     music.setId(reqData.getCurrentID());
                     music.setState(musicPlayerService.getPlayState().getState());
@@ -2129,8 +2124,7 @@ public class TopicManager implements IDataStream, ITopicBle {
                 LogUtil.log(TAG + " reqData:" + reqData);
                 File orgFile = new File(BinatoneApplication.getInstance().getExternalFilesDir(null) + "/yosleep" + "/log/" + "h5Log.txt");
                 if (!orgFile.exists()){
-                    JsResponsePacket packet1 = JsResponsePacket.getJsResponsePacket(basePacket , (short)-6);
-                    publish(packet1);
+                    publish(JsResponsePacket.getJsResponsePacket(basePacket , (short)-6));
                     return;
                 }
                 File file = null;
@@ -2399,8 +2393,7 @@ public class TopicManager implements IDataStream, ITopicBle {
     }
 
     public static String getTopic(String oper, String oriTopic) {
-        String topic = oper + oriTopic.substring(oriTopic.indexOf("/"));
-        return topic;
+        return oper + oriTopic.substring(oriTopic.indexOf("/"));
     }
 
     private void checkPacketMsgLevel(JsResponsePacket responsePacket) {

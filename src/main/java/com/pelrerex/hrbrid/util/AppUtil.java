@@ -44,8 +44,7 @@ public class AppUtil {
      */
     public static boolean isOnMainThread() {
         // True only when the caller runs on the thread owning the main looper.
-        boolean result = Looper.getMainLooper().getThread() == Thread.currentThread();
-        return result;
+        return Looper.getMainLooper().getThread() == Thread.currentThread();
     }
 
     /**
@@ -118,8 +117,7 @@ public class AppUtil {
                 return 80;
             } else if (hasNotchAtVivo()) {
                 // 27dp converted with the display density; at density 3.0 this is 81 px.
-                int fillet = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 27.0F, context.getResources().getDisplayMetrics());
-                return fillet;
+                return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 27.0F, context.getResources().getDisplayMetrics());
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     DisplayCutout displayCutout = isAndroidP(context);
@@ -145,7 +143,7 @@ public class AppUtil {
             Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
             Method get = HwNotchSizeUtil.getMethod("getNotchSize");
             // getNotchSize is invoked as a static method, so the receiver argument is ignored.
-            ret = (int[]) ((int[]) get.invoke(HwNotchSizeUtil));
+            ret = (int[]) get.invoke(HwNotchSizeUtil);
         } catch (Throwable e) {
             return new int[]{0, 0};
         }
@@ -159,8 +157,7 @@ public class AppUtil {
     public static int getStatusBarHeight(Context context) {
         // Reads the platform dimen; returns 0 when the resource id isn't found.
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        int height = resourceId > 0 ? context.getResources().getDimensionPixelSize(resourceId) : 0;
-        return height;
+        return resourceId > 0 ? context.getResources().getDimensionPixelSize(resourceId) : 0;
     }
 
     /**
@@ -307,8 +304,7 @@ public class AppUtil {
         // the text "null", and the result stays the same while both inputs do.
         String androidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         String id = androidID + Build.SERIAL;
-        String MD5ID = StringUtil.md5(id);//Md5加密
-        return MD5ID;
+        return StringUtil.md5(id);//Md5加密
     }
 
 

@@ -507,8 +507,7 @@ public final class MusicPlayerService implements MediaPlayer.OnPreparedListener 
             int streamVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
             // Percentage 0–100 using integer division. For example, volume 7 of max 15 gives 700 /
             // 15 = 46.
-            int i = streamVolume * 100 / streamMaxVolume;
-            return i;
+            return streamVolume * 100 / streamMaxVolume;
         }
         return 0;
     }

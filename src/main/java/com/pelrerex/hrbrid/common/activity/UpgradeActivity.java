@@ -151,8 +151,7 @@ public class UpgradeActivity extends BaseActivity {
 			tvFailReason.setVisibility(View.GONE);
 			btnOk.setVisibility(View.GONE);
 			btnNextTime.setVisibility(View.GONE);
-			String unit = getString(R.string.download_upgrade_package);
-			tvProgressTitle.setText(unit);
+			tvProgressTitle.setText(getString(R.string.download_upgrade_package));
 			tvProgressMsg.setText("");
 			showConnErr = false;
 		}
