@@ -49,13 +49,13 @@ public class AppService extends Service {
     private boolean timerServiceFlag;
     private AlarmReceiver alarmReceiver;
     private String CHANNEL_ID = "com.medica.pelrerex.chanel_id";
-    private String CHANEEL_NAME = "";
+    private String CHANNEL_NAME = "";
 
     @Override
     public void onCreate() {
         super.onCreate();
         LogUtil.log(TAG + " onCreate-------------");
-        CHANEEL_NAME = getResources().getString(R.string.app_name);
+        CHANNEL_NAME = getResources().getString(R.string.app_name);
 
         notifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         alarmMgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -103,7 +103,7 @@ public class AppService extends Service {
                 .setWhen(System.currentTimeMillis()); //设置该通知发生的时间
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From Android 8.0 startForeground needs a notification on an existing channel.
-            notifyManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANEEL_NAME, NotificationManager.IMPORTANCE_LOW));
+            notifyManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW));
             builder.setChannelId(CHANNEL_ID);
         }
         Notification notification = builder.build();
@@ -199,14 +199,14 @@ public class AppService extends Service {
 
 
     private void notify(LocalMessage msg) {
-        LogUtil.log(TAG + " notify----------msg:" + msg + "渠道名:"+CHANEEL_NAME);
+        LogUtil.log(TAG + " notify----------msg:" + msg + "渠道名:"+CHANNEL_NAME);
         Intent intent = new Intent(this, SplashActivity.class); //点击通知后启动目标Activity
         intent.setPackage(getPackageName());
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_LOW;
-            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, CHANEEL_NAME, importance);
+            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, importance);
             notificationChannel.setShowBadge(false);
             // Called on every notify. Recreating an existing channel with the same values changes
             // nothing. Low importance means no sound.

@@ -244,7 +244,7 @@ public class WebActivity extends BaseWebActivity {
             public void onReceivedError(WebView view, int errorCode, String description, final String failingUrl) {
                 LogUtil.log(TAG + " onReceivedError code:" + errorCode + ",des:" + description + ",url:" + failingUrl + ",url2:" + getUrl());
                 // Any load error shows the dialog whose only button closes this page.
-                showAuthorizationDialog();
+                showNetFailedDialog();
                 super.onReceivedError(view, errorCode, description, failingUrl);
             }
         });
@@ -293,7 +293,7 @@ public class WebActivity extends BaseWebActivity {
             });
         } else {
             hideLoading();
-            showAuthorizationDialog();
+            showNetFailedDialog();
         }
     }
 
@@ -489,7 +489,7 @@ public class WebActivity extends BaseWebActivity {
      * The dialog cannot be dismissed by Back or an outside touch. Confirm, which closes the page,
      * is the only way out.
      */
-    private void showAuthorizationDialog() {
+    private void showNetFailedDialog() {
         String title = getString(R.string.net_failed_try_layter);
         String confirm = getString(R.string.confirm);
         TipsDialog dialog = new TipsDialog(this, title, confirm, new View.OnClickListener() {
@@ -508,8 +508,8 @@ public class WebActivity extends BaseWebActivity {
     }
 
 
-    public void showLoading(int i) {
-        showLoading(getString(i));
+    public void showLoading(int resId) {
+        showLoading(getString(resId));
     }
 
     /**

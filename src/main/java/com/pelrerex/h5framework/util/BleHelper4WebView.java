@@ -68,7 +68,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 	
 	private long lastReportTime;
 	private int startPosition;
-	private List<BleDevice> scandedDevices = new CopyOnWriteArrayList<BleDevice>();
+	private List<BleDevice> scannedDevices = new CopyOnWriteArrayList<BleDevice>();
 	
 	
 	private static BleHelper4WebView instance;
@@ -77,7 +77,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 	private BluetoothGatt mBluetoothGatt;
 	private int connectState;
 	private BleDevice bleDevice;
-	private int sendBleDataInterval;
+	private int bleDataReceiveInterval;
 	private String openBluetoothCallback;
 	private static final UUID BLE_NOTIFY_DESCRIPTOR_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 	private String bleConnectionStateChangedCallback;
@@ -124,8 +124,8 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2){
 					Map<String, List<String>> callbackData=new HashMap<String, List<String>>();
 					List<BluetoothGattService> services = gatt.getServices();
-					int serviceSzie = services.size();
-					for(int i=0;i<serviceSzie;i++){
+					int serviceSize = services.size();
+					for(int i=0;i<serviceSize;i++){
 						BluetoothGattService service = services.get(i);
 						String serviceUUID = service.getUuid().toString();
 						List<BluetoothGattCharacteristic> characteristics = service.getCharacteristics();
@@ -213,29 +213,29 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 	private BluetoothAdapter.LeScanCallback scanCallback=new BluetoothAdapter.LeScanCallback(){
 		public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
 			String name=device.getName();
-			BleDevice bleDeivce=null;
-			Iterator<BleDevice> it = scandedDevices.iterator();
+			BleDevice scannedDevice=null;
+			Iterator<BleDevice> it = scannedDevices.iterator();
 			while(it.hasNext()){
 				BleDevice dev = it.next();
 				if(dev.getDeviceId().equals(device.getAddress())){
-					bleDeivce=dev;
+					scannedDevice=dev;
 					break;
 				}
 			}
-			if(bleDeivce==null){
-				bleDeivce=new BleDevice();
-				bleDeivce.setName(name);
-				bleDeivce.setDeviceId(device.getAddress());
-				bleDeivce.setRSSI(rssi);
-				parseScanRecord(bleDeivce, scanRecord, TYPE_MANUFACTURER_CUSTOM_DATA);
-				scandedDevices.add(bleDeivce);
+			if(scannedDevice==null){
+				scannedDevice=new BleDevice();
+				scannedDevice.setName(name);
+				scannedDevice.setDeviceId(device.getAddress());
+				scannedDevice.setRSSI(rssi);
+				parseScanRecord(scannedDevice, scanRecord, TYPE_MANUFACTURER_CUSTOM_DATA);
+				scannedDevices.add(scannedDevice);
 			}
 			long now = System.currentTimeMillis();
 			if(now-lastReportTime>interval){
 				lastReportTime=now;
 				List<BleDevice> reportDeviceList=new ArrayList<BleDevice>();
-				while(startPosition<scandedDevices.size()){
-					reportDeviceList.add(scandedDevices.get(startPosition));
+				while(startPosition<scannedDevices.size()){
+					reportDeviceList.add(scannedDevices.get(startPosition));
 					startPosition++;
 				}
 				if(reportDeviceList.size()>0){
@@ -345,9 +345,9 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 		return result;
 	}
 	
-	public static String encodeToBase64(String result) {
-		if(!TextUtils.isEmpty(result)){
-			return Base64Utils.encode(result.getBytes());
+	public static String encodeToBase64(String text) {
+		if(!TextUtils.isEmpty(text)){
+			return Base64Utils.encode(text.getBytes());
 		}
 		return "";
 	}
@@ -361,9 +361,9 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 	public void initializeBluetoothAdapter(String args) {
 		LogUtil.log("initializeBluetoothAdapter==========args:" + args);
 		if (!TextUtils.isEmpty(args)) {
-			final String decodArgs = decodeFromBase64(args);
-			if (!TextUtils.isEmpty(decodArgs)) {
-				BaseReqData baseReq = gson.fromJson(decodArgs, BaseReqData.class);
+			final String decodedArgs = decodeFromBase64(args);
+			if (!TextUtils.isEmpty(decodedArgs)) {
+				BaseReqData baseReq = gson.fromJson(decodedArgs, BaseReqData.class);
 				String callbackData = getCallbackData(baseReq.getCallback(),
 						"status", STATUS_SUCCESS);
 				WebViewHelper.jsCallback(webView, callbackData);
@@ -405,10 +405,10 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 	@Override
 	public void closeBluetoothAdapter(String args) {
 		mBluetoothAdapter.disable();
-		String decodeArgns = decodeFromBase64(args);
-		LogUtil.log("closeBluetoothAdapter===========args:"+decodeArgns);
-		if (!TextUtils.isEmpty(decodeArgns)) {
-			BaseReqData baseReq = gson.fromJson(decodeArgns, BaseReqData.class);
+		String decodedArgs = decodeFromBase64(args);
+		LogUtil.log("closeBluetoothAdapter===========args:"+decodedArgs);
+		if (!TextUtils.isEmpty(decodedArgs)) {
+			BaseReqData baseReq = gson.fromJson(decodedArgs, BaseReqData.class);
 			String callbackData = getCallbackData(baseReq.getCallback(),
 					"status", STATUS_SUCCESS);
 			WebViewHelper.jsCallback(webView, callbackData);
@@ -729,7 +729,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 			deviceRsp.setStatus(STATUS_FAIL);
 		}else{
 			mScanning=true;
-			scandedDevices.clear();
+			scannedDevices.clear();
 			lastReportTime=0;
 			startPosition=0;
 			
@@ -776,7 +776,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 	@JavascriptInterface
 	@Override
 	public String getBluetoothDevices() {		
-		return Base64Utils.encode((gson.toJson(scandedDevices).getBytes()));
+		return Base64Utils.encode((gson.toJson(scannedDevices).getBytes()));
 	}
  
 	@JavascriptInterface
@@ -807,7 +807,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 					&& connectState == BluetoothProfile.STATE_CONNECTED) {
 				return encodeToBase64(gson.toJson(BluetoothErrorCode.OK));
 			}else{
-				bleDevice=getScanedBleDevice(deviceId);
+				bleDevice=getScannedBleDevice(deviceId);
 				bluetoothDevice = mBluetoothAdapter.getRemoteDevice(deviceId);
 				if(bleDevice==null||bluetoothDevice==null){
 					return encodeToBase64(gson.toJson(BluetoothErrorCode.NO_DEVICE));
@@ -824,8 +824,8 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 		return encodeToBase64(gson.toJson(BluetoothErrorCode.PARAM_ERROR));
 	}
 	
-	private BleDevice getScanedBleDevice(String deviceId){
-		Iterator<BleDevice> it = scandedDevices.iterator();
+	private BleDevice getScannedBleDevice(String deviceId){
+		Iterator<BleDevice> it = scannedDevices.iterator();
 		while(it.hasNext()){
 			BleDevice bleDevice = it.next();
 			if(bleDevice.getDeviceId().equals(deviceId)){
@@ -914,12 +914,12 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 			LogUtil.log("notifyBLECharacteristicValueChange========args:"+decodedArgs);
 			String serviceId=null;
 			String characteristicId=null;
-			byte state2=0;
+			byte notifyState=0;
 			if(!TextUtils.isEmpty(decodedArgs)){
 				BleDeviceNotifyReqData notifyData = gson.fromJson(decodedArgs, BleDeviceNotifyReqData.class);
 				serviceId=formatUUID(notifyData.getServiceId());
 				characteristicId=formatUUID(notifyData.getCharacteristicId());
-				state2=notifyData.isState();
+				notifyState=notifyData.getState();
 				notifyBLECharacteristicValueChangeCallback=notifyData.getCallback();
 			}
 			if (TextUtils.isEmpty(serviceId) || TextUtils.isEmpty(characteristicId)) {
@@ -939,8 +939,8 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 						boolean notifyOrIndicate=(properties&BluetoothGattCharacteristic.PROPERTY_NOTIFY)>0;
 						
 						if(notifyOrIndicate){
-							LogUtil.log("notifyBLECharacteristicValueChange state:"+state2);
-							setCharacteristicNotification(gcNotify, state2==1?true:false);
+							LogUtil.log("notifyBLECharacteristicValueChange state:"+notifyState);
+							setCharacteristicNotification(gcNotify, notifyState==1);
 							return encodeToBase64(gson.toJson(BluetoothErrorCode.OK));
 						}else{
 							int characterSize=0;
@@ -954,7 +954,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 								if(notifyOrIndicate){
 									gcNotify=characteristic;
 									LogUtil.log("notifyBLECharacteristicValueChange find suc---------");
-									setCharacteristicNotification(gcNotify, state2==1?true:false);
+									setCharacteristicNotification(gcNotify, notifyState==1);
 									return encodeToBase64(gson.toJson(BluetoothErrorCode.OK));
 								}
 							}
@@ -1003,10 +1003,10 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 		String serviceId=null;
 		String characteristicId=null; 
 		if(!TextUtils.isEmpty(decodedArgs)){
-			BleDeviceOperateReqData notifyData = gson.fromJson(decodedArgs, BleDeviceOperateReqData.class);
-			serviceId=formatUUID(notifyData.getServiceId());
-			characteristicId=formatUUID(notifyData.getCharacteristicId());
-			data=notifyData.getValue();
+			BleDeviceOperateReqData writeData = gson.fromJson(decodedArgs, BleDeviceOperateReqData.class);
+			serviceId=formatUUID(writeData.getServiceId());
+			characteristicId=formatUUID(writeData.getCharacteristicId());
+			data=writeData.getValue();
 		}
 		int state = checkBluetoothState();
 		LogUtil.log("write data:"+Arrays.toString(data)+",len:"+(data==null?0:data.length)+",bleState:"+state);
@@ -1095,7 +1095,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 		final String decodedArgs=decodeFromBase64(args);
 		if(!TextUtils.isEmpty(decodedArgs)){
 			BleDataRecieveIntervalReqData dataRecieveInterval = gson.fromJson(decodedArgs, BleDataRecieveIntervalReqData.class);
-			sendBleDataInterval=dataRecieveInterval.getInterval();
+			bleDataReceiveInterval=dataRecieveInterval.getInterval();
 		}
 		
 	}
@@ -1449,7 +1449,7 @@ public class BleHelper4WebView implements CommonBleSocket4Js.IBleJsCallback, ITo
 	private static class BleDeviceNotifyReqData extends BleDeviceCharacterReqData{
 		private byte state;
 
-		public byte isState() {
+		public byte getState() {
 			return state;
 		}
 

@@ -41,7 +41,7 @@ public class BinatoneConfig {
      * ASSETS_NAME is a compile-time constant, so using it before its declaration still yields
      * "H5.zip".
      */
-    public static final String DB_PATH = CACHE_ROOT_DIR + "/" + BinatoneConfig.ASSETS_NAME;
+    public static final String H5_ZIP_PATH = CACHE_ROOT_DIR + "/" + BinatoneConfig.ASSETS_NAME;
     public static final String UN_ZIP_NAME = CACHE_ROOT_DIR + "/unZip";
     public static final String  DIR_DOWNLOAD = BASE_DIR + "/download";
     public static final String DIR_H5 = UN_ZIP_NAME + "/H5";

@@ -31,8 +31,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// Tables are dropped first so that onUpgrade can reuse this method to rebuild the schema.
-		ArrayList<String> dops = dropTables();
-		for(String str : dops) {
+		ArrayList<String> drops = dropTables();
+		for(String str : drops) {
 			db.execSQL(str);
 		}
 		ArrayList<String> tbs = createTables();

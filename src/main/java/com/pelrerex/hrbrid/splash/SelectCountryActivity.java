@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 public class SelectCountryActivity extends BaseActivity {
-    public static final String LOCATION_KEY = "https://maps.googleapis.com/maps/api/geocode/json";
+    public static final String LOCATION_URL = "https://maps.googleapis.com/maps/api/geocode/json";
     public static final String MY_API_KEY = "YOUR_GOOGLE_MAPS_API_KEY";
     public static final int ACTION_LOCATION_CODE = 1002;
 
@@ -209,7 +209,7 @@ public class SelectCountryActivity extends BaseActivity {
                         // before execute(). A later assignment replaces what any task still
                         // pending would request. With a fix at 51.5, -0.12 the query becomes
                         // "?latlng=51.5,-0.12&language=<locale country>&key=...".
-                        url = LOCATION_KEY + "?latlng=" + location.getLatitude() + "," + location.getLongitude() + "&language=" + country + "&key=" + MY_API_KEY;
+                        url = LOCATION_URL + "?latlng=" + location.getLatitude() + "," + location.getLongitude() + "&language=" + country + "&key=" + MY_API_KEY;
                         LoadLocationTask loadLocationTask = new LoadLocationTask();
                         loadLocationTask.execute();
                     } else {
@@ -248,7 +248,7 @@ public class SelectCountryActivity extends BaseActivity {
                 if (isFirstLocation) {
                     isFirstLocation = false;
                     BinatoneApplication.getInstance().mHandler.removeCallbacks(runnableTask);
-                    url = LOCATION_KEY + "?latlng=" + location.getLatitude() + "," + location.getLongitude() + "&language=" + country + "&key=" + MY_API_KEY;
+                    url = LOCATION_URL + "?latlng=" + location.getLatitude() + "," + location.getLongitude() + "&language=" + country + "&key=" + MY_API_KEY;
                     LoadLocationTask loadLocationTask = new LoadLocationTask();
                     loadLocationTask.execute();
                 }

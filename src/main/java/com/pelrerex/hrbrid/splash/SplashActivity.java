@@ -76,7 +76,7 @@ public class SplashActivity extends BaseActivity{
 	private final int requestCode = 100;
 	private final int requestSetCode = 101;
 	private List<String> permissions = new ArrayList<>();
-	private List<String> unauthoPersssions = new ArrayList<>();
+	private List<String> unauthorizedPermissions = new ArrayList<>();
 
 
 	@Override
@@ -115,7 +115,7 @@ public class SplashActivity extends BaseActivity{
 
 	@TargetApi(Build.VERSION_CODES.M)
 	private void checkPermissions(){
-		unauthoPersssions.clear();
+		unauthorizedPermissions.clear();
 		permissions.clear();
 		if(VERSION.SDK_INT >= VERSION_CODES.S){
 			permissions.add(Manifest.permission.BLUETOOTH_SCAN);
@@ -127,13 +127,13 @@ public class SplashActivity extends BaseActivity{
 		for (int i = 0; i < permissions.size(); i++) {
 			if (ContextCompat.checkSelfPermission(this, permissions.get(i)) != PackageManager.PERMISSION_GRANTED) {
 				LogUtil.log(TAG+" 添加未授权的权限============="+permissions.get(i));
-				unauthoPersssions.add(permissions.get(i));
+				unauthorizedPermissions.add(permissions.get(i));
 			}
 		}
-		LogUtil.log(TAG+" checkPermissions unauthoPersssions size:"+unauthoPersssions.size());
-		if(unauthoPersssions.size() > 0){
+		LogUtil.log(TAG+" checkPermissions unauthorizedPermissions size:"+unauthorizedPermissions.size());
+		if(unauthorizedPermissions.size() > 0){
 			showPermissionTips();
-			ActivityCompat.requestPermissions(this, new String[]{unauthoPersssions.get(0)}, requestCode);
+			ActivityCompat.requestPermissions(this, new String[]{unauthorizedPermissions.get(0)}, requestCode);
 		}else{
 			checkCountryCode();
 		}
@@ -412,7 +412,7 @@ public class SplashActivity extends BaseActivity{
 				}
 				dirFile.mkdirs();
 
-				HotUpdateZipUtils.downLoadZipFromServer(SplashActivity.this, BinatoneConfig.DB_PATH, GlobalInfo.appVerInfo.newModuleUrl);
+				HotUpdateZipUtils.downLoadZipFromServer(SplashActivity.this, BinatoneConfig.H5_ZIP_PATH, GlobalInfo.appVerInfo.newModuleUrl);
 				LogUtil.log(TAG+" downLoadZipFromServer-----------cost:"+(System.currentTimeMillis()-start));
 
 				unZipDataFromSD();
@@ -428,46 +428,46 @@ public class SplashActivity extends BaseActivity{
 
 	private String getCacheVersionStr() {
 		InputStream inputStream = null;
-		InputStreamReader str = null;
-		BufferedReader mybufre = null;
-		String str_temp = "";
-		String V = "";
+		InputStreamReader streamReader = null;
+		BufferedReader bufferedReader = null;
+		String line = "";
+		String version = "";
 		File localfile = new File(BinatoneConfig.DIR_H5 + "/config");
 		if (localfile.exists() && !localfile.isDirectory()) {
 			try {
 				inputStream = new FileInputStream(localfile);
-				str = new InputStreamReader(inputStream, "GBK");
-				mybufre = new BufferedReader(str);
-				while ((str_temp = mybufre.readLine()) != null) {
-					V = V + str_temp;
+				streamReader = new InputStreamReader(inputStream, "GBK");
+				bufferedReader = new BufferedReader(streamReader);
+				while ((line = bufferedReader.readLine()) != null) {
+					version = version + line;
 				}
 				inputStream.close();
 			} catch (Exception e) {
 				LogUtil.log(TAG+" getFileVersion err msg:"+e.getMessage());
 			}
 		}
-		return V;
+		return version;
 	}
 
 	private String getAssetVersionStr() {
 		// 从assets读取版本号
 		InputStream inputStream = null;
-		InputStreamReader str = null;
-		BufferedReader mybufre = null;
-		String str_temp = "";
-		String V = "";
+		InputStreamReader streamReader = null;
+		BufferedReader bufferedReader = null;
+		String line = "";
+		String version = "";
 		try {
 			inputStream = this.getAssets().open("H5/config");
-			str = new InputStreamReader(inputStream, "GBK");
-			mybufre = new BufferedReader(str);
-			while ((str_temp = mybufre.readLine()) != null) {
-				V = V + str_temp;
+			streamReader = new InputStreamReader(inputStream, "GBK");
+			bufferedReader = new BufferedReader(streamReader);
+			while ((line = bufferedReader.readLine()) != null) {
+				version = version + line;
 			}
 			inputStream.close();
 		} catch (Exception e) {
 			LogUtil.log(TAG+" getAssertVersion err msg:"+e.getMessage());
 		}
-		return V;
+		return version;
 	}
 
 	//解压下载的ZIP包
@@ -481,7 +481,7 @@ public class SplashActivity extends BaseActivity{
 			}
 			File newFile = new File(BinatoneConfig.UN_ZIP_NAME);
 			LogUtil.log(TAG+" unZipDataFromSD after 删除zip包 exists:"+newFile.exists());
-			File srcFile = new File(BinatoneConfig.DB_PATH);
+			File srcFile = new File(BinatoneConfig.H5_ZIP_PATH);
 			HotUpdateZipUtils.upZipFile(srcFile, BinatoneConfig.UN_ZIP_NAME);
 			LogUtil.log(TAG+" unZipDataFromSD 解压zip包成功"+" cost:"+(System.currentTimeMillis()-start));
 		} catch (Exception e) {

@@ -392,7 +392,7 @@ public class TopicManager implements IDataStream, ITopicBle {
     }
 
     private void returnCachedPacketIfNeed() {
-        for (JsResponsePacket responsePacket : getCachedJsResonpsePacket()) {
+        for (JsResponsePacket responsePacket : getCachedJsResponsePacket()) {
             returnData2JsIfNeed(responsePacket);
         }
     }
@@ -549,11 +549,11 @@ public class TopicManager implements IDataStream, ITopicBle {
                 String qianMing = PASSWORD + loginVerifyReqData.getData() + time + PASSWORD;
                 final String signature = StringUtil.md5(qianMing);//  签名
 
-                LoginVerifyRspData loginVerifyReqData1 = new LoginVerifyRspData();
-                loginVerifyReqData1.setS_MNJZI(timeString);
-                loginVerifyReqData1.setS_QJXIQ(signature);
+                LoginVerifyRspData loginVerifyRspData = new LoginVerifyRspData();
+                loginVerifyRspData.setS_MNJZI(timeString);
+                loginVerifyRspData.setS_QJXIQ(signature);
                 publish(JsResponsePacket.getJsResponsePacket(basePacket,
-                        loginVerifyReqData1));
+                        loginVerifyRspData));
 
             } else if (topic.equals("request/data/verify/securityCode")) {//  安全码加密数据
                 JsRequestPacket jsRequestPacket = JsonParser.parseJsRequstPacket(json,
@@ -568,12 +568,12 @@ public class TopicManager implements IDataStream, ITopicBle {
                 final String timeString = StringUtil.base64(String.valueOf(time));//  时间
                 String qianMing = PASSWORD + securityCodeReqData.getData() + time + PASSWORD;
                 final String signature = StringUtil.md5(qianMing);//  签名
-                final String aa = StringUtil.base64(securityCodeReqData.getData());
+                final String codeBase64 = StringUtil.base64(securityCodeReqData.getData());
                 SecurityCodeRspData securityCodeRspData = new SecurityCodeRspData();
                 securityCodeRspData.setS_MNJZI(timeString);
 
                 securityCodeRspData.setS_QJXIQ(signature);
-                securityCodeRspData.setS_CTXOQ(aa);
+                securityCodeRspData.setS_CTXOQ(codeBase64);
                 publish(JsResponsePacket.getJsResponsePacket(basePacket, securityCodeRspData));
 
             } else if (topic.equals("request/data/log")) {//js日志
@@ -582,17 +582,17 @@ public class TopicManager implements IDataStream, ITopicBle {
                         }.getType());
                 LogReqData logReqData = (LogReqData) jsRequestPacket.getData();
                 String msg = logReqData.getData();
-                String name = logReqData.getLevel();
+                String level = logReqData.getLevel();
                 String tag = logReqData.getModule();
-                LogUtil.saveJsLog(webPage.getContext(), name, tag, msg);
+                LogUtil.saveJsLog(webPage.getContext(), level, tag, msg);
                 publish(JsResponsePacket.getJsResponsePacket(basePacket));
             } else if (topic.equals("request/data/logConfig")) {//log配置
                 JsRequestPacket jsRequestPacket = JsonParser.parseJsRequstPacket(json,
                         new TypeToken<JsRequestPacket<LogConfigReqData>>() {
                         }.getType());
                 LogConfigReqData logConfigReqData = (LogConfigReqData) jsRequestPacket.getData();
-                String b = logConfigReqData.getLevels();
-                mDataHelper.edit().putString("key_log_config", "" + b.equals("true"))
+                String levels = logConfigReqData.getLevels();
+                mDataHelper.edit().putString("key_log_config", "" + levels.equals("true"))
                         .commit();
             } else if (topic.equals("request/data/history/download")) {//下载历史报表
                 downloadReport(basePacket, json);
@@ -701,9 +701,9 @@ public class TopicManager implements IDataStream, ITopicBle {
                     return;
                 }else {
                     String languageAssign = LanguageUtil.languageAssign;
-                    String replace = languageAssign.replace("-", "_");
+                    String languageTag = languageAssign.replace("-", "_");
                     HashSet<String> tags = new HashSet<>();
-                    tags.add(replace);
+                    tags.add(languageTag);
                     JPushInterface.setTags(webPage.getContext(), 0, tags);
                     JPushInterface.setAlias(webPage.getContext(), 0, userId);
                     JsResponsePacket result = JsResponsePacket.getJsResponsePacket(basePacket,
@@ -842,18 +842,18 @@ public class TopicManager implements IDataStream, ITopicBle {
         } else if (topic.equals("request/system/getVolume")) {//获取系统音量
             MusicPlayerService musicPlayerService = MusicPlayerService.getsInstance(webPage.getContext());
             int volume = musicPlayerService.getCurrentMusicVolume();
-            VolumeRspData volumeReqData = new VolumeRspData();
-            volumeReqData.setVolume(volume);
-            publish(JsResponsePacket.getJsResponsePacket(basePacket, volumeReqData));
+            VolumeRspData volumeRspData = new VolumeRspData();
+            volumeRspData.setVolume(volume);
+            publish(JsResponsePacket.getJsResponsePacket(basePacket, volumeRspData));
 
             musicPlayerService.registerVolumeChangeReceiver();
             musicPlayerService.setVolumeChangeListener(new MusicPlayerService.VolumeChangeListener() {
                 @Override
                 public void onVolumeChanged(int volume) {
                     LogUtil.e(TAG, "---registerVolumeChangeReceiver---:" + volume);
-                    VolumeRspData volumeReqData = new VolumeRspData();
-                    volumeReqData.setVolume(volume);
-                    JsResponsePacket responsePacket = JsResponsePacket.getJsPacket(getPostTopic("/system/volumeChanged"), volumeReqData);
+                    VolumeRspData volumeRspData = new VolumeRspData();
+                    volumeRspData.setVolume(volume);
+                    JsResponsePacket responsePacket = JsResponsePacket.getJsPacket(getPostTopic("/system/volumeChanged"), volumeRspData);
                     publish(responsePacket);
                 }
             });
@@ -866,7 +866,7 @@ public class TopicManager implements IDataStream, ITopicBle {
             } else {
                 permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
             }
-            List<String> unauthoPersssions = new ArrayList<>();
+            List<String> unauthorizedPermissions = new ArrayList<>();
             int status;
             for (int i = 0; i < permissions.size(); i++) {
                 status = ContextCompat.checkSelfPermission(webPage.getContext(), permissions
@@ -877,24 +877,24 @@ public class TopicManager implements IDataStream, ITopicBle {
                 LogUtil.log(TAG + " request ble permission:" + permissions.get(i) + ",status:" +
                         status + ",show:" + showRequest);
                 if (status != PackageManager.PERMISSION_GRANTED) {
-                    unauthoPersssions.add(permissions.get(i));
+                    unauthorizedPermissions.add(permissions.get(i));
                 }
             }
 
-            LogUtil.log(TAG + " request ble permission unauthoPersssions:" + unauthoPersssions);
+            LogUtil.log(TAG + " request ble permission unauthorizedPermissions:" + unauthorizedPermissions);
             requestPermissionRspPacket = JsResponsePacket.getJsResponsePacket(basePacket);
-            if (unauthoPersssions.size() > 0) {
+            if (unauthorizedPermissions.size() > 0) {
                 String title = webPage.getContext().getString(R.string.permission_intro);
                 String content = webPage.getContext().getString(R.string.permission_desc_position);
-                if (!unauthoPersssions.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                if (!unauthorizedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
                     title = webPage.getContext().getString(R.string.permission_ble);
                     content = webPage.getContext().getString(R.string.permission_ble_desc);
                 }
                 showPermissionTips(title, content, new PermissionTipsCallback() {
                     @Override
                     public void onConfirm() {
-                        String[] arr = new String[unauthoPersssions.size()];
-                        unauthoPersssions.toArray(arr);
+                        String[] arr = new String[unauthorizedPermissions.size()];
+                        unauthorizedPermissions.toArray(arr);
                         ActivityCompat.requestPermissions(webPage.getActivity(), arr,
                                 REQCODE_REQUEST_PERMISSION);
                     }
@@ -922,28 +922,28 @@ public class TopicManager implements IDataStream, ITopicBle {
             List<String> permissions = new ArrayList<>();
             permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
 
-            List<String> unauthoPersssions = new ArrayList<>();
+            List<String> unauthorizedPermissions = new ArrayList<>();
             int status;
             for (int i = 0; i < permissions.size(); i++) {
                 status = ContextCompat.checkSelfPermission(webPage.getContext(), permissions
                         .get(i));
                 LogUtil.log(TAG + " request location permission:" + permissions.get(i) + ",status:" + status);
                 if (status != PackageManager.PERMISSION_GRANTED) {
-                    unauthoPersssions.add(permissions.get(i));
+                    unauthorizedPermissions.add(permissions.get(i));
                 }
             }
 
-            LogUtil.log(TAG + " request location permission unauthoPersssions:" + unauthoPersssions);
+            LogUtil.log(TAG + " request location permission unauthorizedPermissions:" + unauthorizedPermissions);
             requestPermissionRspPacket = JsResponsePacket.getJsResponsePacket(basePacket);
-            if (unauthoPersssions.size() > 0) {//应用权限介绍
+            if (unauthorizedPermissions.size() > 0) {//应用权限介绍
                 String title = webPage.getContext().getString(R.string.permission_intro);
                 String content = webPage.getContext().getString(R.string.permission_desc_position1);
 
                 showPermissionTips(title, content, new PermissionTipsCallback() {
                     @Override
                     public void onConfirm() {
-                        String[] arr = new String[unauthoPersssions.size()];
-                        unauthoPersssions.toArray(arr);
+                        String[] arr = new String[unauthorizedPermissions.size()];
+                        unauthorizedPermissions.toArray(arr);
                         ActivityCompat.requestPermissions(webPage.getActivity(), arr, REQCODE_REQUEST_PERMISSION);
 
                     }
@@ -1098,10 +1098,10 @@ public class TopicManager implements IDataStream, ITopicBle {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     takePhoto();
                 } else {
-                    String s = webPage.getContext().getPackageName();
+                    String packageName = webPage.getContext().getPackageName();
 
                     if (checkCameraPermission() && checkReadWritePermission()) {
-                        LogUtil.log(TAG + " getImage take photo----------" + s);
+                        LogUtil.log(TAG + " getImage take photo----------" + packageName);
                         takePhoto();
                         return;
                     }
@@ -1403,10 +1403,10 @@ public class TopicManager implements IDataStream, ITopicBle {
         String sourceUrl = reqData.getSourceURL();
         DownloadProgressResData downloadProgressResData = new DownloadProgressResData();
         int id = reqData.getId();
-        int dirType = reqData.getDestinationPath().lastIndexOf("/");
+        int idx = reqData.getDestinationPath().lastIndexOf("/");
         String dirs = "";
-        if (dirType != -1){
-            dirs = reqData.getDestinationPath().substring(0, dirType);
+        if (idx != -1){
+            dirs = reqData.getDestinationPath().substring(0, idx);
         }
         String baseDir = FileUtil.getCustomDirStr(reqData.getRootPathType());
         String dir = baseDir + dirs;
@@ -2133,12 +2133,12 @@ public class TopicManager implements IDataStream, ITopicBle {
                     if (getFileSuffix(orgFile).equals("zip")) {
                         file=orgFile;
                     } else {
-                        String path0 = orgFile.getAbsolutePath();
-                        int a = path0.indexOf(".txt");
-                        String path1 = path0.substring(0, a);
-                        String path2 = path1 +".zip";
+                        String logPath = orgFile.getAbsolutePath();
+                        int suffixIdx = logPath.indexOf(".txt");
+                        String basePath = logPath.substring(0, suffixIdx);
+                        String zipPath = basePath +".zip";
 
-                       zipCompress = new ZipCompress(path2 , orgFile.getAbsolutePath());
+                       zipCompress = new ZipCompress(zipPath , orgFile.getAbsolutePath());
                         try {
                             file = zipCompress.zip();
                         } catch (Exception e) {
@@ -2467,7 +2467,7 @@ public class TopicManager implements IDataStream, ITopicBle {
         }
     }
 
-    public ArrayList<JsResponsePacket> getCachedJsResonpsePacket() {
+    public ArrayList<JsResponsePacket> getCachedJsResponsePacket() {
         ArrayList<JsResponsePacket> cachedList = new ArrayList<JsResponsePacket>();
         for (JsResponsePacket entry : CACHED_RESPONSE_PACKET.values()) {
             cachedList.add(entry);
@@ -2677,7 +2677,7 @@ public class TopicManager implements IDataStream, ITopicBle {
 
     }
 
-    private void showPermissionTips1(String title, String content) {
+    private void showPermissionNotification(String title, String content) {
         NotificationManager notificationManager = (NotificationManager) webPage.getContext().getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = null;
 

@@ -120,7 +120,7 @@ public class AppUtil {
                 return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 27.0F, context.getResources().getDisplayMetrics());
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    DisplayCutout displayCutout = isAndroidP(context);
+                    DisplayCutout displayCutout = getDisplayCutout(context);
                     if (displayCutout != null) {
                         return displayCutout.getSafeInsetTop();
                     }
@@ -166,14 +166,14 @@ public class AppUtil {
     public static boolean hasNotchScreen(Context context) {
         // Short-circuits left to right. getInt reads the property only on Xiaomi and returns 0
         // elsewhere.
-        return getInt("ro.miui.notch", context) == 1 || hasNotchAtHuawei() || hasNotchAtOPPO() || hasNotchAtVivo() || isAndroidP(context) != null;
+        return getInt("ro.miui.notch", context) == 1 || hasNotchAtHuawei() || hasNotchAtOPPO() || hasNotchAtVivo() || getDisplayCutout(context) != null;
     }
 
 
     /**
      * Description： Android P及以上获取屏幕缺口信息,没有时返回null
      */
-    public static DisplayCutout isAndroidP(Context context) {
+    public static DisplayCutout getDisplayCutout(Context context) {
         DisplayCutout displayCutout;
         // Below API 28 the cutout API doesn't exist, so the result is null without touching it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

@@ -463,8 +463,8 @@ public final class MusicPlayerService implements MediaPlayer.OnPreparedListener 
     /**
      * seek to music position
      */
-    public void seekToMusic(int mesc) {
-        mMediaPlayer.seekTo(mesc);
+    public void seekToMusic(int msec) {
+        mMediaPlayer.seekTo(msec);
     }
 
     public int getMusicDuration() {

@@ -50,8 +50,8 @@ public class JpushReceiver extends BroadcastReceiver {
 
             } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
                 Log.d(TAG, "[MyReceiver] 接收到推送下来的通知");
-                int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
-                Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId + "=====[MyReceiver] 接收到推送下来的通知的msgExtra====" + bundle.getString("cn.jpush.android.EXTRA"));
+                int notificationId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
+                Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId + "=====[MyReceiver] 接收到推送下来的通知的msgExtra====" + bundle.getString("cn.jpush.android.EXTRA"));
 
                 // Tells the web side that a push notice arrived. The packet has no payload, and the
                 // TopicManager of the open page publishes it.
