@@ -39,7 +39,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     protected void initUI() {
     }
 
-    /** Registers listeners; may run more than once. */
+    /** Registers listeners. */
     protected void initListener() {
     }
 

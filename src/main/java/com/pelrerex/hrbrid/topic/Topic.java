@@ -58,7 +58,7 @@ public final class Topic {
     public final static String BLE_STATUS_CHANGED = BLE + SEPARATOR + "statusChanged";
     public final static String BLE_CONNECT_STATUS = BLE + SEPARATOR + "deviceConnectStatus";
     /**
-     * This is a separate topic from BLE_STATUS_CHANGED on the line above:
+     * This is a separate topic from BLE_STATUS_CHANGED above:
      * "/ble/deviceConnectStatusChanged" versus "/ble/statusChanged".
      */
     public final static String BLE_CONNECT_STATUS_CHANGED = BLE + SEPARATOR + "deviceConnectStatusChanged";

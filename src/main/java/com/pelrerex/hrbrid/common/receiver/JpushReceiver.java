@@ -29,9 +29,8 @@ public class JpushReceiver extends BroadcastReceiver {
     private static final String TAG = "JPush1R";
 
     /**
-     * Dispatches JPush broadcasts by action string. Any exception is caught and dropped without a
-     * log line, so no page opens. Examples are a null extras bundle or an EXTRA value that is not
-     * valid JSON.
+     * Dispatches JPush broadcasts by action string. Any exception is caught and logged, and no
+     * page opens. Examples are a null extras bundle or an EXTRA value that is not valid JSON.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
