@@ -147,11 +147,11 @@ public class ObexUtil {
 			LogUtil.log("sendData totallen:"+totalLen + ",loop:"+count);
 			boolean flag = true;
 			for (int i = 0; i < count; i++) {
-				int readLen2 = (i==count-1)?(totalLen-i*bufSize):bufSize;
-				byte[] tmpBuf = new byte[readLen2];
-				sendLen += readLen2;
+				int chunkLen = (i==count-1)?(totalLen-i*bufSize):bufSize;
+				byte[] tmpBuf = new byte[chunkLen];
+				sendLen += chunkLen;
 				
-				System.arraycopy(data, i*bufSize, tmpBuf, 0, readLen2);
+				System.arraycopy(data, i*bufSize, tmpBuf, 0, chunkLen);
 				boolean endData = (sendLen>=totalLen);
 				if(endData){
 					// The previous chunk must have been answered before another is sent; otherwise
@@ -185,7 +185,7 @@ public class ObexUtil {
 				// For 25000 bytes the listener sees 40, 81, 100, and is called only when the value
 				// rises.
 				int p = (int) (sendLen*1f/totalLen*100);
-				LogUtil.log("sendData--------progress:"+p+",pro:"+pro+",sendLen:"+sendLen+",i:"+i+",readLen:"+readLen2);
+				LogUtil.log("sendData--------progress:"+p+",pro:"+pro+",sendLen:"+sendLen+",i:"+i+",chunkLen:"+chunkLen);
 				if(listener!=null && p>pro){
 					pro=p;
 					listener.onProgressChanged(pro);

@@ -496,21 +496,21 @@ public class SelectCountryActivity extends BaseActivity {
      * 创建弹出框
      */
     private void showConfirmDialog() {
-        String temp = "";
+        String countryName = "";
         if (selectPos == -1) {
             // With selectPos at -1 the header name is shown. It is null if detection never
             // matched, and then no dialog opens.
-            temp = localCountryName;
+            countryName = localCountryName;
         } else {
-            temp = countryData.get(selectPos).get(countryCodeKey[selectPos]).toString();
+            countryName = countryData.get(selectPos).get(countryCodeKey[selectPos]).toString();
         }
-        if (TextUtils.isEmpty(temp)) {
+        if (TextUtils.isEmpty(countryName)) {
             return;
         }
         final YesNoDialog warnDialog = new YesNoDialog(this);
         StringBuilder sb = new StringBuilder();
         String text = getResources().getString(R.string.choose_confirm);
-        sb.append(String.format(text, temp));
+        sb.append(String.format(text, countryName));
         warnDialog.setInfo(0, sb.toString());
         warnDialog.setBtnLabel(R.string.cancel, R.string.confirm);
         // The yes-button listener only closes the dialog. The no-button listener below is the one

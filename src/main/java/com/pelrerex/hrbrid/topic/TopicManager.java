@@ -322,14 +322,14 @@ public class TopicManager implements IDataStream, ITopicBle {
         context.registerReceiver(btReceiver, intentFilter);
 
         //注册网络变化广播
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        context.registerReceiver(netReceiver, intentFilter2);
+        IntentFilter netIntentFilter = new IntentFilter();
+        netIntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        context.registerReceiver(netReceiver, netIntentFilter);
 
         //注册智能助眠相关广播
-        IntentFilter intentFilter3 = new IntentFilter();
-        intentFilter3.addAction(ACTION_SELF_TIME_TICK);
-        context.registerReceiver(smartSleepAidReceiver, intentFilter3);
+        IntentFilter sleepAidIntentFilter = new IntentFilter();
+        sleepAidIntentFilter.addAction(ACTION_SELF_TIME_TICK);
+        context.registerReceiver(smartSleepAidReceiver, sleepAidIntentFilter);
 
         mDataHelper = context.getSharedPreferences(FILE_H5_DATA, Context.MODE_PRIVATE);
     }
@@ -1218,8 +1218,8 @@ public class TopicManager implements IDataStream, ITopicBle {
                     } else if (getImageReqData.getData().getEditing() == 1) {//裁剪
                         cropImage(path, destinationFile.getPath(), uri);
                     } else {//不裁剪  直接拷贝图片
-                        boolean b = FileUtil.copyFile(path, destinationFile);
-                        returnGetImage((short) 0, b ? (short) 1 : (short) 0);
+                        boolean copied = FileUtil.copyFile(path, destinationFile);
+                        returnGetImage((short) 0, copied ? (short) 1 : (short) 0);
                     }
                 } else {
                     returnGetImage((short) 0, (short) 0);
@@ -1244,8 +1244,8 @@ public class TopicManager implements IDataStream, ITopicBle {
                 } else {//不裁剪  直接拷贝图片
                     File customDir = FileUtil.getCustomDir(getImageReqData.getData().getRootPathType());
                     File destFile = new File(customDir, getImageReqData.getData().getPath());
-                    boolean b = isInsideDir(customDir, destFile) && FileUtil.copyFile(photoPath, destFile);
-                    returnGetImage((short) 0, b ? (short) 1 : (short) 0);
+                    boolean copied = isInsideDir(customDir, destFile) && FileUtil.copyFile(photoPath, destFile);
+                    returnGetImage((short) 0, copied ? (short) 1 : (short) 0);
                 }
             } else {
                 returnGetImage((short) 0, (short) 0);
