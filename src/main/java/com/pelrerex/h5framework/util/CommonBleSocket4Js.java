@@ -540,7 +540,7 @@ public class CommonBleSocket4Js {
         @JavascriptInterface
         void sendMulticast(String param);
 
-        void getUdpServerAddress(String s);
+        void getUdpServerAddress(String param);
 
     }
 }
